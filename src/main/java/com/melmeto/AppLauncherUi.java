@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -11,12 +12,21 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Locale;
 
 public class AppLauncherUi extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The language chosen on the language screen applies to every screen opened from here on.
+		String language = PreferenceManager.getDefaultSharedPreferences(this).getString("listlanguage", "");
+		if (!language.equals("")) {
+			Locale.setDefault(new Locale(language));
+			Configuration config = getResources().getConfiguration();
+			config.setLocale(Locale.getDefault());
+			getApplicationContext().getResources().updateConfiguration(config, null);
+		}
 		String initialdata = "installdate.txt";
 		// Registration counts as done only when installdate.txt is among the app's private files;
 		// without it every launch opens Registration.

@@ -340,6 +340,10 @@ public class Settings extends SherlockPreferenceActivity implements OnSharedPref
 			FlurryAgent.onEvent("CallBlocker - Settings page - Fake call screen option- click");
 		}
 		
+		// The two list settings are read elsewhere with getInt, so their choice is also stored as an int.
+		if (key.equals("auto_delete_logs_choice") || key.equals("call_confirm_choice")) {
+			sharedPreferences.edit().putInt(key.replace("_choice", ""), Integer.parseInt(sharedPreferences.getString(key, "0"))).commit();
+		}
 		if (key.equals("setpassword")) {
 			FlurryAgent.onEvent("CallBlocker - Settings page - Set password- click");
 		}

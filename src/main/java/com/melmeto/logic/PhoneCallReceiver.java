@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.android.internal.telephony.ITelephony;
+import com.melmeto.DialogAddToBlock;
 import com.melmeto.model.CallBlocking;
 
 import java.lang.reflect.Method;
@@ -25,6 +26,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
     public static boolean wasRinging =false;
     int i=0;
     public static String mobilenum="";
+    public static boolean suspicious=false;
     
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -49,6 +51,8 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 					mobilenum=incomingNumber;
 					CallBlocking blk=new CallBlocking(incomingNumber,context);
 					int checkstatus=blk.processCall();
+					// A caller neither blocked nor in contacts is offered for blocking once the call ends.
+					suspicious = checkstatus==0 && new MainLogic(context).lookupContact(incomingNumber)==0;
 										
 					 TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 					 try {
@@ -64,7 +68,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 							boolean boolval=false;
 							try
 							{
-							 boolval=telephonyService1.endCall();
+							 boolval=((android.telecom.TelecomManager)context.getSystemService(Context.TELECOM_SERVICE)).endCall();
 							}
 							catch(Exception e)
 							{
@@ -127,6 +131,10 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 				    context.startService(mServiceIntent1);
 				    Intent mServiceIntent2 = new Intent(context, CallHideService.class);
 				    context.startService(mServiceIntent2);
+				    if (suspicious) {
+				    	suspicious = false;
+				    	context.startActivity(new Intent(context, DialogAddToBlock.class).putExtra("number", mobilenum).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				    }
 				}
 
 			}
