@@ -41,8 +41,8 @@ public class CallingScreenHelper2 implements Runnable {
 
 
 	/**
-	 * Inserts incoming, zero-length, unread calls dated now. Ten seconds later, a background
-	 * thread writes the name onto the first inserted entry again.
+	 * Inserts an incoming, zero-length, unread call dated now. Ten seconds later, a background
+	 * thread writes the name onto that entry again.
 	 */
 	public static void insertPlaceholderCall(final ContentResolver contentResolver, String number, final String name) {
 		ContentValues values = new ContentValues();
@@ -55,16 +55,14 @@ public class CallingScreenHelper2 implements Runnable {
 		values.put(CallLog.Calls.CACHED_NUMBER_TYPE, 0);
 		values.put(CallLog.Calls.CACHED_NUMBER_LABEL, "");
 		Log.d("Fake call", "Inserting call log placeholder for " + number);
-		// Only this first insert's URI is kept for the delayed update.
+		// The inserted entry's URI is kept for the delayed update.
 		Uri tempuri=contentResolver.insert(CallLog.Calls.CONTENT_URI, values);
-
-		contentResolver.insert(CallLog.Calls.CONTENT_URI, values);
 
 
 		final String tempname=name;
 		final Uri savedUri=tempuri;
 
-		// Re-apply the cached name to the first inserted entry after a delay
+		// Re-apply the cached name to the inserted entry after a delay
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {

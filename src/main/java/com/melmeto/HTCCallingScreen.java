@@ -298,6 +298,13 @@ public class HTCCallingScreen extends Activity
 			this.init_hardware();
 			
 			this.end_key_imageview = (View)this.findViewById(R.id.end_key_imageview);
+			// The in-call end key stops the timer and ends the call.
+			this.end_call_on_click_listener = new View.OnClickListener() {
+				public void onClick(View v) {
+					is_fake_on = false;
+					end_the_call();
+				}
+			};
 			this.end_key_imageview.setOnClickListener(this.end_call_on_click_listener);
 			
 			this.answer_key_imageview = (ImageView)this.findViewById(R.id.answer_key_imageview);

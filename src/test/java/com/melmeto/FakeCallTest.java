@@ -1,0 +1,147 @@
+package com.melmeto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melmeto.data.ScheduleDB;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class FakeCallTest {
+
+	Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		PhoneProviders.install();
+	}
+
+	/** Fires the next scheduled alarm as the host would and returns the screen it opened. */
+	Intent fireAlarm() throws Exception {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Sets a call with the 10 s button of the main screen's fake-call tab. */
+	SetCallActivity setCall(String name, String number) {
+		CallBlockerUiActivity main = Robolectric.buildActivity(CallBlockerUiActivity.class).setup().get();
+		SetCallActivity tab = (SetCallActivity) BlockListTest.tabFragment(main, 3);
+		((EditText) tab.getView().findViewById(R.id.edtname)).setText(name);
+		((EditText) tab.getView().findViewById(R.id.edtnumber)).setText(number);
+		tab.getView().findViewById(R.id.btn10sec).performClick();
+		return tab;
+	}
+
+	static void touch(View v, int action, float x) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 0, 0));
+	}
+
+	/** Answers and ends a call on the screen and checks that its call-log entry is written. */
+	void answerAndEnd(Intent open, Class<? extends Activity> screen) {
+		assertEquals(screen.getName(), open.getComponent().getClassName());
+		assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("fake_call_log", true).commit();
+		Activity a = Robolectric.buildActivity(screen, open).setup().get();
+		assertEquals("Mum", ((TextView) a.findViewById(R.id.caller_name_text)).getText().toString());
+		if (screen == HTCCallingScreen.class) {
+			a.findViewById(R.id.answer_key_imageview).performClick();
+			a.findViewById(R.id.end_key_imageview).performClick();
+		} else {
+			touch(a.findViewById(R.id.call_key), MotionEvent.ACTION_DOWN, 100);
+			touch(a.findViewById(R.id.call_key), MotionEvent.ACTION_MOVE, 400);
+			touch(a.findViewById(R.id.dialpad_end_call_key), MotionEvent.ACTION_DOWN, 0);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(a.isFinishing());
+		assertEquals(1, PhoneProviders.count("calls"));
+	}
+
+	@Test
+	public void aBlankNameSchedulesNothing() {
+		setCall("", "5551234");
+		assertEquals(app.getString(R.string.name_blank), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void theDefaultScreenRingsWithTheSavedCaller() throws Exception {
+		setCall("Mum", "5551234");
+		answerAndEnd(fireAlarm(), FakeCallDefaultScreen.class);
+	}
+
+	@Test
+	public void theSamsungScreen() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("screen_type", 1).commit();
+		setCall("Mum", "5551234");
+		answerAndEnd(fireAlarm(), SamsungCallingScreen.class);
+	}
+
+	@Test
+	public void theHtcScreen() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("screen_type", 2).commit();
+		setCall("Mum", "5551234");
+		answerAndEnd(fireAlarm(), HTCCallingScreen.class);
+	}
+
+	@Test
+	public void theGalaxyNoteScreenChosenOnTheSelectScreen() throws Exception {
+		SelectFakeCallScreenActivity select = Robolectric.buildActivity(SelectFakeCallScreenActivity.class).setup().get();
+		select.findViewById(R.id.layout_type_3).performClick();
+		assertEquals(3, PreferenceManager.getDefaultSharedPreferences(app).getInt("screen_type", 0));
+		setCall("Mum", "5551234");
+		answerAndEnd(fireAlarm(), GalaxyNoteScreen.class);
+	}
+
+	@Test
+	public void aCallScheduledAtACustomTimeIsListedRingsAndLeavesTheList() throws Exception {
+		SetCallActivity tab = setCall("x", "");
+		tab.getView().findViewById(R.id.btnschedule).performClick();
+		ScheduleTab schedule = Robolectric.buildActivity(ScheduleTab.class, shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+		((EditText) schedule.findViewById(R.id.edtname)).setText("Mum");
+		((EditText) schedule.findViewById(R.id.edtnumber)).setText("5559999");
+		schedule.findViewById(R.id.btnschedule).performClick();
+		assertEquals(1, new ScheduleDB(app).countCalls());
+
+		ScheduledFakeCall list = (ScheduledFakeCall) schedule.getSupportFragmentManager().findFragmentById(R.id.scheduledlist);
+		list.fileOb.onEvent(android.os.FileObserver.CREATE, "temp.txt");
+		for (int i = 0; i < 50 && ((android.widget.ListView) list.getView().findViewById(R.id.ListView01)).getAdapter().getCount() == 0; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, ((android.widget.ListView) list.getView().findViewById(R.id.ListView01)).getAdapter().getCount());
+
+		Intent open = fireAlarm();
+		assertEquals("schedule", open.getStringExtra("from"));
+		FakeCallDefaultScreen screen = Robolectric.buildActivity(FakeCallDefaultScreen.class, open).setup().get();
+		assertEquals("Mum", ((TextView) screen.findViewById(R.id.caller_name_text)).getText().toString());
+		assertEquals(0, new ScheduleDB(app).countCalls());
+	}
+}
