@@ -9,10 +9,26 @@ import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.melmeto.data.CallHelper;
+import com.melmeto.interpolator.BounceInterpolator;
+import com.melmeto.interpolator.EasingType;
+import com.melmeto.model.AutoResponseData;
+import com.melmeto.model.AutoResponseDataHandler;
+import com.melmeto.model.AutoResponseLogData;
+
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -65,5 +81,52 @@ public class StartTest {
 		((EditText) p.findViewById(R.id.editText1)).setText("1234");
 		p.findViewById(R.id.btnok).performClick();
 		assertEquals(CallBlockerUiActivity.class, next(p));
+	}
+
+	@Test
+	public void theHistoryTabDeletesASelectedRow() {
+		CallHelper calls = new CallHelper(org.robolectric.RuntimeEnvironment.getApplication());
+		calls.addCall("5551111", "Bob", "" + System.currentTimeMillis(), "0", "-1", "1", "Blocked");
+		calls.addCall("5552222", "Ann", "" + System.currentTimeMillis(), "0", "-1", "1", "Blocked");
+		CallBlockerUiActivity main = Robolectric.buildActivity(CallBlockerUiActivity.class).setup().get();
+		View history = BlockListTest.tabFragment(main, 0).getView();
+		history.findViewById(R.id.layoutDelete).performClick();
+		assertEquals(main.getString(R.string.please_select_entries_first), ShadowToast.getTextOfLatestToast());
+		ListView list = (ListView) history.findViewById(R.id.ListView01);
+		BlockListTest.check(list, 0);
+		history.findViewById(R.id.layoutDelete).performClick();
+		ShadowAlertDialog.getLatestDialog().findViewById(R.id.layoutadd).performClick();
+		assertEquals(1, calls.countCalls());
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void theThreeBounceCurves() {
+		BounceInterpolator in = new BounceInterpolator(EasingType.Type.IN);
+		BounceInterpolator out = new BounceInterpolator(EasingType.Type.OUT);
+		BounceInterpolator inout = new BounceInterpolator(EasingType.Type.INOUT);
+		assertEquals(0f, out.getInterpolation(0f), 1e-6);
+		assertEquals(0.75f, out.getInterpolation(1.5f / 2.75f), 1e-6);
+		assertEquals(1f, out.getInterpolation(1f), 1e-6);
+		assertEquals(1f - 0.75f, in.getInterpolation(1f - 1.5f / 2.75f), 1e-6);
+		assertEquals(0.5f, inout.getInterpolation(0.5f), 1e-6);
+		assertEquals(0.5f * 0.75f + 0.5f, inout.getInterpolation(0.5f + 0.75f / 2.75f), 1e-6);
+		assertEquals(0f, new BounceInterpolator(null).getInterpolation(0.7f), 0);
+	}
+
+	@Test
+	public void anAutoResponseListIsWrittenAndReadBack() throws Exception {
+		AutoResponseLogData list = new AutoResponseLogData();
+		list.addFile(new AutoResponseData("5551111", "busy"));
+		list.addFile(new AutoResponseData("5552222", "driving"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		new AutoResponseDataHandler(list).writeObject(out);
+		out.close();
+		AutoResponseLogData back = new AutoResponseDataHandler(null)
+				.readObject(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals(2, back.getFileList().size());
+		assertEquals("5552222", back.getFileList().get(1).getSender());
+		assertEquals("driving", back.getFileList().get(1).getResponsemessage());
 	}
 }
