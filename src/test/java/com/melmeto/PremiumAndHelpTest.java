@@ -124,4 +124,15 @@ public class PremiumAndHelpTest {
 		MainScreen more = menu.fromMenu(R.string.more_apps_title, MainScreen.class);
 		assertEquals(4, ((ListView) more.findViewById(R.id.languagelist)).getAdapter().getCount());
 	}
+
+	@Test
+	public void feedbackOpensTheStorePageAndAsksBeforeLeaving() {
+		UserFeedback feedback = menu.fromMenu(R.string.feedback_title, UserFeedback.class);
+		feedback.findViewById(R.id.layoutreview).performClick();
+		assertEquals(android.content.Intent.ACTION_VIEW, shadowOf(feedback).getNextStartedActivity().getAction());
+		feedback.onBackPressed();
+		assertEquals(false, feedback.isFinishing());
+		org.robolectric.shadows.ShadowAlertDialog.getLatestDialog().findViewById(R.id.layoutadd).performClick();
+		assertEquals(true, feedback.isFinishing());
+	}
 }
