@@ -32,7 +32,14 @@ public class MainLogic {
 	}
 
 	public String getContactName(String number) {
-		return getContactData(number).getName();
+		String name = "";
+		Cursor c = lookup(number);
+		if (c != null) {
+			if (c.moveToFirst())
+				name = c.getString(c.getColumnIndexOrThrow(ContactsContract.PhoneLookup.DISPLAY_NAME));
+			c.close();
+		}
+		return name == null ? "" : name;
 	}
 
 	public int lookupContact(String number) {
