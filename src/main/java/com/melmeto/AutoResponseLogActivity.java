@@ -403,12 +403,9 @@ public class AutoResponseLogActivity extends SherlockActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// This ends the analytics session started in onStart, and the list cursor is closed along
-		// with it.
+		// This ends the analytics session started in onStart; the list cursor stays open for
+		// the list and is closed in onDestroy.
 		FlurryAgent.onEndSession(getApplicationContext());
-		if (cursorSMS != null) {
-			cursorSMS.close();
-		}
 
 	};
 

@@ -111,7 +111,8 @@ public class BlockListActivity extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
 		if (requestCode == REQUEST_NUMBER && resultCode == Activity.RESULT_OK) {
-			String number = result.getStringExtra("sender").trim().replace(";", "").replace(",", "");
+			String number = result.getStringExtra("sender").trim().replace(";", "").replace(",", "")
+					.replace(" ", "").replace("-", "");
 			String name = new MainLogic(getActivity()).getContactName(number).replace(';', ' ').replace(',', ' ');
 			append("blocklist.txt", (name.equals("") ? number : name) + "," + number + ";");
 			loadList();

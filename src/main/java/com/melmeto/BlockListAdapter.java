@@ -342,7 +342,7 @@ public class BlockListAdapter extends BaseExpandableListAdapter {
                                     smslogcontact, smslognumber, group, data,
                                     listblockSeries, lv1, exp);
                             lv1.setAdapter(expListAdapter);
-                            lv1.expandGroup(2);
+                            lv1.expandGroup(1);
 
                             // Series are saved comma-separated with a trailing comma, e.g. "a,b,".
                             String finaldata = "";

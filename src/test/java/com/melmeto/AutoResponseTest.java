@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -86,9 +87,11 @@ public class AutoResponseTest {
 		assertEquals("In a meeting", sms.getLastSentTextMessageParams().getText());
 
 		page.findViewById(R.id.layoutlogs).performClick();
-		AutoResponseLogActivity log = Robolectric.buildActivity(AutoResponseLogActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-		ListView list = (ListView) log.findViewById(R.id.ListView01);
+		ActivityController<AutoResponseLogActivity> log = Robolectric.buildActivity(AutoResponseLogActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+		ListView list = (ListView) log.get().findViewById(R.id.ListView01);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
+		log.pause().stop().restart().start().resume();
 		assertEquals(1, list.getAdapter().getCount());
 	}
 }

@@ -1,6 +1,7 @@
 package com.melmeto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,7 +86,7 @@ public class BlockListTest {
 		Dialog dialog = Robolectric.buildActivity(Dialog.class, request).setup().get();
 		dialog.findViewById(R.id.layoutadd).performClick();
 		assertEquals(dialog.getString(R.string.newblocklist_valid_sender), ShadowToast.getTextOfLatestToast());
-		((EditText) dialog.findViewById(R.id.editText1)).setText("5553333");
+		((EditText) dialog.findViewById(R.id.editText1)).setText("555-333 3");
 		dialog.findViewById(R.id.layoutadd).performClick();
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
 
@@ -152,5 +153,7 @@ public class BlockListTest {
 		adapter.getChildView(1, 0, false, null, tab.lv1).findViewById(R.id.icon).performClick();
 		ShadowAlertDialog.getLatestDialog().findViewById(R.id.layoutadd).performClick();
 		assertEquals("98*,", CallBlocking.readFromFile(app, "BlockSeries.txt"));
+		assertTrue(tab.lv1.isGroupExpanded(1));
+		assertEquals(1, tab.lv1.getExpandableListAdapter().getChildrenCount(1));
 	}
 }
