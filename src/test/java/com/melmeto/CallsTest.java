@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.melmeto.data.CallHelper;
 import com.melmeto.logic.AfterCallProcessService;
@@ -154,6 +155,7 @@ public class CallsTest {
 		Intent offer = shadowOf(app).getNextStartedActivity();
 		assertEquals(DialogAddToBlock.class.getName(), offer.getComponent().getClassName());
 		Robolectric.buildActivity(DialogAddToBlock.class, offer).setup();
+		assertEquals("Add 5557777 to the block list?", ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.textView1)).getText().toString());
 		ShadowAlertDialog.getLatestDialog().findViewById(R.id.layoutadd).performClick();
 		assertTrue(ring(app, "5557777") != null);
 	}

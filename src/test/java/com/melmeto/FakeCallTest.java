@@ -64,6 +64,17 @@ public class FakeCallTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 0, 0));
 	}
 
+	/** Taps a view where it shows, as a finger would, through the window's root. */
+	static void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Answers and ends a call on the screen and checks that its call-log entry is written. */
 	void answerAndEnd(Intent open, Class<? extends Activity> screen) {
 		assertEquals(screen.getName(), open.getComponent().getClassName());
@@ -72,8 +83,8 @@ public class FakeCallTest {
 		Activity a = Robolectric.buildActivity(screen, open).setup().get();
 		assertEquals("Mum", ((TextView) a.findViewById(R.id.caller_name_text)).getText().toString());
 		if (screen == HTCCallingScreen.class) {
-			a.findViewById(R.id.answer_key_imageview).performClick();
-			a.findViewById(R.id.end_key_imageview).performClick();
+			tap(a.findViewById(R.id.answer_key_imageview));
+			tap(a.findViewById(R.id.end_key_imageview));
 		} else {
 			touch(a.findViewById(R.id.call_key), MotionEvent.ACTION_DOWN, 100);
 			touch(a.findViewById(R.id.call_key), MotionEvent.ACTION_MOVE, 400);

@@ -1,10 +1,12 @@
 package com.melmeto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -52,8 +54,12 @@ public class PremiumAndHelpTest {
 	@Test
 	public void theStoreIsUnavailableSoThePurchaseEndsUnpaid() {
 		LanguageActivity language = menu.fromMenu(R.string.language_title, LanguageActivity.class);
-		language.getSupportActionBar().getCustomView().findViewById(R.id.btnpurchase).performClick();
-		NewPurchasePro purchase = Robolectric.buildActivity(NewPurchasePro.class, shadowOf(language).getNextStartedActivity()).setup().get();
+		TextView buy = (TextView) language.getSupportActionBar().getCustomView().findViewById(R.id.btnpurchase);
+		assertTrue(buy.getHeight() >= buy.getLineHeight());
+		FakeCallTest.tap(buy);
+		Intent open = shadowOf(language).getNextStartedActivity();
+		assertEquals(NewPurchasePro.class.getName(), open.getComponent().getClassName());
+		NewPurchasePro purchase = Robolectric.buildActivity(NewPurchasePro.class, open).setup().get();
 		purchase.findViewById(R.id.btnbuy).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.purchase_unavailable), ((TextView) purchase.findViewById(R.id.txtpurchasestatus)).getText().toString());
