@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.View;
@@ -33,6 +34,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,18 +147,33 @@ public class ScreensTest {
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
-	@Test
-	public void aChosenLanguageIsTheLocaleOfTheNextScreen() throws Exception {
+	/** Picks a language on the language screen, starts the app again and returns the main screen. */
+	CallBlockerUiActivity restartIn(int position) throws Exception {
 		LanguageActivity language = fromMenu(R.string.language_title, LanguageActivity.class);
 		ListView list = (ListView) language.findViewById(R.id.languagelist);
-		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		for (int i = 0; i < 50 && !language.isFinishing(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		Robolectric.buildActivity(AppLauncherUi.class).setup();
-		Activity next = Robolectric.buildActivity(CallBlockerUiActivity.class).setup().get();
-		assertEquals("fr", next.getResources().getConfiguration().locale.getLanguage());
+		AppLauncherUi launcher = Robolectric.buildActivity(AppLauncherUi.class).setup().get();
+		main = Robolectric.buildActivity(CallBlockerUiActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		return main;
+	}
+
+	/** A tab title, a Settings title and a layout button, as the screens show them. */
+	static List<String> shownTexts(CallBlockerUiActivity main) {
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		return Arrays.asList(((ViewPager) main.findViewById(R.id.pager)).getAdapter().getPageTitle(0).toString(),
+				settings.getPreferenceScreen().findPreference("callNotification").getTitle().toString(),
+				((TextView) BlockListTest.tabFragment(main, 3).getView().findViewById(R.id.select_contact)).getText().toString());
+	}
+
+	@Test
+	public void aChosenLanguageTranslatesTheScreensAfterTheNextStart() throws Exception {
+		assertEquals(Arrays.asList("Historial", "Avisar de llamadas bloqueadas", "Elegir contacto"), shownTexts(restartIn(4)));
+		assertEquals(Arrays.asList("History", "Notify blocked calls", "Select contact"), shownTexts(restartIn(0)));
+		assertEquals(Arrays.asList("履歴", "ブロックした着信を通知", "連絡先を選択"), shownTexts(restartIn(5)));
 		Locale.setDefault(Locale.US);
 	}
 }
