@@ -9,10 +9,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -24,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BlockListTest {
 
 	Application app;
@@ -45,7 +52,7 @@ public class BlockListTest {
 	/** Selects a tab of the main screen and returns its fragment. */
 	static Fragment tabFragment(CallBlockerUiActivity main, int position) {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-		pager.setCurrentItem(position);
+		pager.setCurrentItem(position, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
 	}
@@ -73,6 +80,23 @@ public class BlockListTest {
 		return list;
 	}
 
+	/** Touches a group header's Add key where the laid-out tab draws it, as a finger would. */
+	void touchAddKey(int group) {
+		ExpandableListView list = tab.lv1;
+		View header = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)) - list.getFirstVisiblePosition());
+		View key = header.findViewById(R.id.icon);
+		View word = ((ViewGroup) key.getParent()).getChildAt(1);
+		assertTrue(key.getWidth() > 0 && key.getWidth() >= word.getWidth() && key.getHeight() >= word.getHeight());
+		int[] at = new int[2];
+		key.getLocationInWindow(at);
+		float x = at[0] + key.getWidth() / 2f, y = at[1] + key.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View window = main.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void check(ListView list, int position) {
 		ListAdapter adapter = list.getAdapter();
 		list.performItemClick(adapter.getView(position, null, list), position, position);
@@ -80,7 +104,7 @@ public class BlockListTest {
 
 	@Test
 	public void aTypedNumberIsListedStoredAndThenBlocked() throws Exception {
-		tab.addCaller();
+		touchAddKey(0);
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
 		Intent request = shadowOf(main).getNextStartedActivity();
 		Dialog dialog = Robolectric.buildActivity(Dialog.class, request).setup().get();
@@ -97,7 +121,7 @@ public class BlockListTest {
 
 	@Test
 	public void aSeriesIsListedAndBlocksAndAnEmptyOneIsRefused() {
-		tab.addSeries();
+		touchAddKey(1);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.findViewById(R.id.layoutadd).performClick();
 		assertEquals(app.getString(R.string.series_blank), ShadowToast.getTextOfLatestToast());
