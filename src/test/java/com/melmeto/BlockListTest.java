@@ -9,10 +9,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -87,14 +85,7 @@ public class BlockListTest {
 		View key = header.findViewById(R.id.icon);
 		View word = ((ViewGroup) key.getParent()).getChildAt(1);
 		assertTrue(key.getWidth() > 0 && key.getWidth() >= word.getWidth() && key.getHeight() >= word.getHeight());
-		int[] at = new int[2];
-		key.getLocationInWindow(at);
-		float x = at[0] + key.getWidth() / 2f, y = at[1] + key.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		View window = main.getWindow().getDecorView();
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		FakeCallTest.tap(key);
 	}
 
 	static void check(ListView list, int position) {
