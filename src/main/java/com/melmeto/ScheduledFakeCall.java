@@ -1,8 +1,11 @@
 package com.melmeto;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -27,6 +30,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.melmeto.data.ScheduleDB;
+import com.melmeto.logic.FakeCallReceiver;
 import com.flurry.android.FlurryAgent;
 import com.google.ads.AdView;
 
@@ -202,6 +206,8 @@ public class ScheduledFakeCall extends Fragment{
 								FlurryAgent.onEvent("CallBlocker - Fake call Option - Fake call Page - Extra page - Custom time(Pro) - Scheduled page -  List item click position: "+position+ "- Delete Popup - Yes button click");
 								ScheduleDB smshelper = new ScheduleDB(getActivity().getApplicationContext());
 								smshelper.DeleteCall(ID);
+								// ScheduleTab set the row's alarm with its id as the request code; it goes with the row.
+								((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(getActivity(), Integer.parseInt(ID), new Intent(getActivity(), FakeCallReceiver.class), 0));
 								
 								// The old cursor is closed before it is replaced. A new adapter is
 								// then set so the deleted row disappears at once.

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -132,22 +133,31 @@ public class FakeCallTest {
 	}
 
 	@Test
-	public void aCallScheduledAtACustomTimeIsListedRingsAndLeavesTheList() throws Exception {
+	public void aCallScheduledAtACustomTimeIsListedRingsAndLeavesTheListAndADeletedOneDoesNotRing() throws Exception {
 		SetCallActivity tab = setCall("x", "");
 		tab.getView().findViewById(R.id.btnschedule).performClick();
 		ScheduleTab schedule = Robolectric.buildActivity(ScheduleTab.class, shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
 		((EditText) schedule.findViewById(R.id.edtname)).setText("Mum");
 		((EditText) schedule.findViewById(R.id.edtnumber)).setText("5559999");
 		schedule.findViewById(R.id.btnschedule).performClick();
-		assertEquals(1, new ScheduleDB(app).countCalls());
+		((EditText) schedule.findViewById(R.id.edtname)).setText("Dad");
+		schedule.findViewById(R.id.btnschedule).performClick();
+		assertEquals(2, new ScheduleDB(app).countCalls());
 
 		ScheduledFakeCall list = (ScheduledFakeCall) schedule.getSupportFragmentManager().findFragmentById(R.id.scheduledlist);
 		list.fileOb.onEvent(android.os.FileObserver.CREATE, "temp.txt");
-		for (int i = 0; i < 50 && ((android.widget.ListView) list.getView().findViewById(R.id.ListView01)).getAdapter().getCount() == 0; i++) {
+		android.widget.ListView rows = (android.widget.ListView) list.getView().findViewById(R.id.ListView01);
+		for (int i = 0; i < 50 && rows.getAdapter().getCount() == 0; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(1, ((android.widget.ListView) list.getView().findViewById(R.id.ListView01)).getAdapter().getCount());
+		assertEquals(2, rows.getAdapter().getCount());
+
+		// The newest, Dad, is listed first: Delete, then Yes.
+		BlockListTest.check(rows, 0);
+		ShadowAlertDialog.getLatestDialog().findViewById(R.id.layoutdelete).performClick();
+		ShadowAlertDialog.getLatestDialog().findViewById(R.id.layoutadd).performClick();
+		assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 
 		Intent open = fireAlarm();
 		assertEquals("schedule", open.getStringExtra("from"));
