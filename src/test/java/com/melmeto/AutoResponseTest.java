@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melmeto.data.AutoresponseDb;
 import com.melmeto.model.AutoResponseDataNew;
@@ -67,6 +68,8 @@ public class AutoResponseTest {
 		assertEquals("+919876543210", entries.get(0).getSender());
 		assertEquals("In a meeting", entries.get(0).getResponsemessage());
 		assertEquals(1, ((ListView) page.findViewById(R.id.ListView01)).getAdapter().getCount());
+		assertEquals("Auto response set for +919876543210. Replies go by SMS to +919876543210",
+				((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.textView2)).getText().toString());
 	}
 
 	@Test
