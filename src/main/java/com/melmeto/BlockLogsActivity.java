@@ -615,6 +615,7 @@ public class BlockLogsActivity extends Fragment {
             while ((line = br.readLine()) != null) {
                 text.append(line);
             }
+            br.close();
         } catch (IOException e) {
         }
         return text.toString();

@@ -497,6 +497,7 @@ public class BlockLogsActivityNotification extends SherlockActivity{
 		        while ((line = br.readLine()) != null) {
 		            text.append(line);
 		        }
+		        br.close();
 		    } catch (IOException e) {
 
 

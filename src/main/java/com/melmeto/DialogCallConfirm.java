@@ -3,6 +3,7 @@ package com.melmeto;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -118,6 +119,11 @@ public class DialogCallConfirm extends Activity {
 				}
 			});
 
+			alertSuspiciousDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					finish();
+				}
+			});
 			alertSuspiciousDialog.show();
 		}
 

@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.melmeto.data.CallHelper;
 import com.melmeto.logic.AfterCallProcessService;
 import com.melmeto.logic.Ba;
 import com.melmeto.logic.OutgoingCallReceiver;
+import com.melmeto.model.CallBlocking;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
@@ -95,12 +98,26 @@ public class CallsTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());
 		assertEquals(1, PhoneProviders.count("calls"));
+		assertEquals(1, new CallBlocking("+919876543210", app).checkCallForSecondDisconnect());
+		for (Intent sent : shadowOf(app).getBroadcastIntents())
+			if (sent.getAction().equals(Intent.ACTION_MEDIA_BUTTON))
+				assertTrue(((KeyEvent) sent.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).isLongPress());
+	}
+
+	@Test
+	public void aCallLogThatRefusesTheDeleteIsReportedAndTheServiceStillStops() throws Exception {
+		write(app, "blocklist.txt", "Spam,9876543210;");
+		PhoneProviders.addCall("9876543210", null);
+		PhoneProviders.db.execSQL("create trigger refuse before delete on calls begin select raise(abort, 'refused'); end");
+		assertTrue(shadowOf(ring(app, "9876543210")).isStoppedBySelf());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
 	}
 
 	@Test
 	public void anUnlistedCallerIsLetThrough() throws Exception {
 		write(app, "blocklist.txt", "Spam,9876543210;");
 		assertNull(ring(app, "+919812345678"));
+		assertNull(ring(app, ""));
 		assertEquals(0, new CallHelper(app).countCalls());
 	}
 

@@ -350,6 +350,7 @@ public class Ba extends Service {
                  c.moveToNext();
              }
          }
+          c.close();
           if(CallRecordsList.size()>0)
           {
         		// With more than 5 rows only the first 5 are checked. With 5 or fewer, all of them
@@ -387,9 +388,9 @@ public class Ba extends Service {
 				            	Log.i("Row Deleted status:"," "+isDeleted);	
     	                   }
             		   }
-    	                catch(Exception e)
+    	                catch(final Exception e)
     	                {
-    	                	Toast.makeText( context, e.toString(), Toast.LENGTH_LONG).show();
+    	                	messageHandler.post(new Runnable() { public void run() { Toast.makeText( context, e.toString(), Toast.LENGTH_LONG).show(); } });
     	                }
                   }
             	  return isDeleted;
@@ -423,9 +424,9 @@ public class Ba extends Service {
 				            	Log.i("Row Deleted status:"," "+isDeleted);	
     	                   }
             		   }
-       	           catch(Exception e)
+       	           catch(final Exception e)
        	           {
-       	            		Toast.makeText( context, e.toString(), Toast.LENGTH_LONG).show();
+       	            		messageHandler.post(new Runnable() { public void run() { Toast.makeText( context, e.toString(), Toast.LENGTH_LONG).show(); } });
        	           }
                   }
         		}
@@ -689,7 +690,7 @@ public String getContactName(String phoneNumber) {
 	{
 		new Thread(){
 		
-			boolean responded = false;
+			volatile boolean responded = false;
 			
 			public void run()
 			{

@@ -42,7 +42,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 				 // Filter the type of event
 				if (phoneNumber.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 
-					mMediaButton.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+					mMediaButton.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
 					final AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 					final int mode=audioManager.getRingerMode();
 					final int vibrateval=audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);

@@ -135,7 +135,7 @@ public class CallBlocking
 	public int checkCallForSecondDisconnect()
 	{
 		int iGetBlockStatus = 0;
-		checkInBlockList(incoming_number);
+		iGetBlockStatus = checkInBlockList(incoming_number);
 		return iGetBlockStatus;
 	}
 	
@@ -155,7 +155,7 @@ public class CallBlocking
     	{
     		block_number = sender;
     	}
-		if(readdata.indexOf(block_number) >= 0)
+		if(block_number.length() > 0 && readdata.indexOf(block_number) >= 0)
 		{
 			iCheckinBlock = 1;
 		}
@@ -179,6 +179,7 @@ public class CallBlocking
 			{ 
 				text.append(line); 
 			} 
+			br.close();
 		} 
 		catch (IOException e) 
 		{ 
