@@ -85,8 +85,8 @@ public class BlockListAdapter extends BaseExpandableListAdapter {
             if (data != null)
                 obj = data[childPosition][0];
         } else if (groupPosition == 1) {
-            if (listblockkeys != null)
-                obj = listblockkeys.get(childPosition);
+            if (listblockSeries != null)
+                obj = listblockSeries.get(childPosition);
         } else if (groupPosition == 2) {
             if (listblockSeries != null)
                 obj = listblockSeries.get(childPosition);
@@ -394,6 +394,7 @@ public class BlockListAdapter extends BaseExpandableListAdapter {
         if (c.moveToNext()) {
             id = c.getString(0);
         }
+        c.close();
         return id;
     }
 
@@ -428,7 +429,7 @@ public class BlockListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Deletes TYPE_OTHER phone rows whose RAW_CONTACT_ID equals id and whose stored NUMBER equals
+     * Deletes TYPE_OTHER phone rows whose CONTACT_ID equals id and whose stored NUMBER equals
      * number exactly. Failures are printed and not reported to the caller.
      */
     public void deletenumber(String number, long id) {
@@ -437,7 +438,7 @@ public class BlockListAdapter extends BaseExpandableListAdapter {
         String where;
         String[] params;
 
-        where = ContactsContract.Data.RAW_CONTACT_ID + "=? AND "
+        where = ContactsContract.Data.CONTACT_ID + "=? AND "
                 + ContactsContract.Data.MIMETYPE
                 + "='vnd.android.cursor.item/phone_v2' AND "
                 + ContactsContract.CommonDataKinds.Phone.TYPE + "=? AND "

@@ -185,14 +185,14 @@ public class DialogAddToBlock extends Activity {
 	
 	
 	/**
-	 * Returns the _ID (column 0) of the first contact whose display name equals name, or "" when
+	 * Returns the _ID (column 0) of the first raw contact whose display name equals name, or "" when
 	 * none matches. The name is embedded in SQL between double quotes, so it must not contain one.
 	 */
 	public String checkContactBlockList(String name,Context context) {
     	String temp="";
     	String name_to_search=name;
         String select = "(" + ContactsContract.Contacts.DISPLAY_NAME + " == \"" + name_to_search + "\" "+ ")";
-        Cursor contact = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, CONTACTS_SUMMARY_PROJECTION, select, null, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
+        Cursor contact = context.getContentResolver().query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID }, select, null, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
         startManagingCursor(contact);
         
         if (contact.moveToNext()){

@@ -295,7 +295,7 @@ public class NewCallLogAcitivity extends SherlockActivity {
 	};
     
     /**
-     * Returns the _ID of the first contact whose display name matches exactly, or "" when none
+     * Returns the _ID of the first raw contact whose display name matches exactly, or "" when none
      * does. The activity manages the cursor, so it is not closed here.
      */
     public String checkContactBlockList(String name,Context context)
@@ -303,7 +303,7 @@ public class NewCallLogAcitivity extends SherlockActivity {
     	String temp ="";
     	String name_to_search = name;
     	String select = "(" + Contacts.DISPLAY_NAME + " == ? )";
-    	Cursor c = context.getContentResolver().query(Contacts.CONTENT_URI, CONTACTS_SUMMARY_PROJECTION, select, new String[] { name_to_search }, Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
+    	Cursor c = context.getContentResolver().query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID }, select, new String[] { name_to_search }, Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
     	startManagingCursor(c);
     	if(c.moveToNext())
     	{ 
@@ -642,7 +642,7 @@ public class NewCallLogAcitivity extends SherlockActivity {
 		    {
 		        exception.printStackTrace();
 		    }finally{
-		        cursor.close();
+		        if (cursor != null) cursor.close();
 		    }
 		    return address;
 

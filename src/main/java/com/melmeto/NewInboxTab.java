@@ -179,7 +179,7 @@ private Handler handler = new Handler() {
 	            				   addContact(number);
 	            				   else
 	            				   {
-	            					   // The id comes from a Contacts _ID column, so it parses as
+	            					   // The id comes from a RawContacts _ID column, so it parses as
 	            					   // a long.
 	            					   long cnt_id=Long.parseLong(id);
 	            					   
@@ -647,7 +647,7 @@ private Handler handler = new Handler() {
    	}
 
        /**
-        * Matches the display name exactly and returns the first row's _ID (column 0 of the
+        * Matches the display name exactly and returns the first raw contact's _ID (column 0 of the
         * projection), or "" when none exists.
         */
        public String checkContactBlockList(String name,Context c)
@@ -658,8 +658,8 @@ private Handler handler = new Handler() {
     		String select = "(" + Contacts.DISPLAY_NAME + " == ? )";
     		
     		Cursor cursor = c.getContentResolver().query(
-    		        Contacts.CONTENT_URI,
-    		        CONTACTS_SUMMARY_PROJECTION,  select , new String[] { name_to_search },
+    		        RawContacts.CONTENT_URI,
+    		        new String[] { RawContacts._ID },  select , new String[] { name_to_search },
     		        Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
     		// The activity manages the cursor's lifecycle, so it is not closed here.
     		startManagingCursor(cursor);

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +153,10 @@ public class BlockListTest {
 
 		tab.onResume();
 		assertEquals("5550001,5550001;Ann,5550002;", shownSenders());
+
+		ShadowContentResolver.registerProviderInternal("call_log", null);
+		calls = Robolectric.buildActivity(NewCallLogAcitivity.class).setup().get();
+		assertEquals(0, loadedList(calls).getAdapter().getCount());
 	}
 
 	@Test
