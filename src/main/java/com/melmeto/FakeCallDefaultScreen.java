@@ -187,7 +187,7 @@ public class FakeCallDefaultScreen extends Activity {
 
 					// The bar rests at a left margin of -170, so it must slide about 140 px right
 					// to reach -30. In the example above, that happens at X=240.
-					if (X - _xDelta >= -30) {
+					if (X - _xDelta >= -30 && !is_fake_on) {
 						start_the_call();
 					}
 					l1.leftMargin = X - _xDelta;
@@ -379,6 +379,8 @@ public class FakeCallDefaultScreen extends Activity {
 			wake_lock.release();
 		// lock is always set, because init_hardware runs in onCreate.
 		lock.reenableKeyguard();
+		if (player != null)
+			player.release();
 	}
 
 	private void init_view_assets() {
@@ -514,6 +516,7 @@ public class FakeCallDefaultScreen extends Activity {
 	}
 
 	private void end_the_call() {
+		is_fake_on = false;
 
 		incoming_call_text.setVisibility(View.VISIBLE);
 		String call_ended_text = getString(R.string.call_ended);
@@ -522,7 +525,7 @@ public class FakeCallDefaultScreen extends Activity {
 		incoming_call_text.setText(call_ended_text);
 		incoming_call_text.setTextColor(0xFFFF6173);
 		calling_container.setBackgroundResource(R.drawable.end_call_bkg_container);
-		clock_text.setTextColor(R.bool.abs__action_bar_expanded_action_views_exclusive);
+		clock_text.setTextColor(getResources().getColor(R.color.fake));
 		stop_ringtone_vibrate();
 		// The call-ended state stays on screen for one second before CallingScreenHelper1 runs.
 		m_handler.postDelayed(new CallingScreenHelper1(this), 1000);

@@ -139,7 +139,7 @@ public class GalaxyNoteScreen extends Activity{
 				        int i = (X - _xDelta);
 						// Dragging right by 70 px or more answers the call. Continuing the earlier
 						// example, moving to X=275 gives a margin of 75.
-						if(i>=70)
+						if(i>=70 && !is_fake_on)
 						{
 							start_the_call();
 						}
@@ -285,6 +285,8 @@ public class GalaxyNoteScreen extends Activity{
 			wake_lock.release();
 		}
 		lock.reenableKeyguard();
+		if (player != null)
+			player.release();
 	}	
 	protected void endcall_prepare()
 	{		
@@ -407,6 +409,7 @@ public class GalaxyNoteScreen extends Activity{
 	}
 	private void end_the_call()
 	{
+		is_fake_on = false;
 		this.endcall_prepare();
 		incoming_call_text.setVisibility(View.VISIBLE);
 		incoming_call_text.setText(getString(R.string.call_ended));
@@ -414,7 +417,7 @@ public class GalaxyNoteScreen extends Activity{
 		dialpad_container.setVisibility(View.GONE);
 		incoming_call_text.setTextColor(0xffff6173);
 		calling_container.setBackgroundResource(R.drawable.end_call_bkg_container);		
-		clock_text.setTextColor(R.bool.abs__action_bar_expanded_action_views_exclusive);
+		clock_text.setTextColor(getResources().getColor(R.color.fake));
 		this.stop_ringtone_vibrate();
 		// The "call ended" state stays visible for 1000 ms before CallingScreenHelper4 runs.
 		m_handler.postDelayed(new CallingScreenHelper4(GalaxyNoteScreen.this), 1000);

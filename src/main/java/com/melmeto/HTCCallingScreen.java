@@ -90,6 +90,7 @@ public class HTCCallingScreen extends Activity
 	 * CallingScreenHelper2 on the main thread.
 	 */
 	protected void end_the_call(){
+		is_fake_on = false;
 
 		this.caller_info_container.setBackgroundResource(R.drawable.fake_calling_widget_off);
 		this.calling_container.setBackgroundDrawable(null);
@@ -312,7 +313,7 @@ public class HTCCallingScreen extends Activity
 			this.answer_key_imageview.setOnClickListener(new View.OnClickListener(){
 
 				public void onClick(View v) {
-					start_the_call();
+					if (!is_fake_on) start_the_call();
 				}
 				
 			});
@@ -363,6 +364,7 @@ public class HTCCallingScreen extends Activity
 
 		if (wake_lock != null && wake_lock.isHeld()) wake_lock.release();		
 		this.lock.reenableKeyguard();
+		if (player != null) player.release();
 
 
 	}

@@ -172,7 +172,7 @@ public class SamsungCallingScreen extends Activity {
 							.getLayoutParams();
 					// leftMargin follows the finger's horizontal movement from ACTION_DOWN. From
 					// the -170 reset, a rightward drag of 140 px reaches -30 and answers the call.
-					if (X - _xDelta >= -30) {
+					if (X - _xDelta >= -30 && !is_fake_on) {
 						start_the_call();
 					}
 					layoutParams1.leftMargin = X - _xDelta;
@@ -339,6 +339,8 @@ public class SamsungCallingScreen extends Activity {
 			wake_lock.release();
 		}
 		lock.reenableKeyguard();
+		if (player != null)
+			player.release();
 	}
 
 	private void init_and_play_ringtone() {
@@ -439,6 +441,7 @@ public class SamsungCallingScreen extends Activity {
 	// Switches the screen to its ended state, stops ringtone and vibration, and runs
 	// CallingScreenHelper3 after 1000 ms.
 	private void end_the_call() {
+		is_fake_on = false;
 		endcall_prepare();
 		incoming_call_text.setVisibility(View.VISIBLE);
 		incoming_call_text.setText(getString(R.string.call_ended));
@@ -448,7 +451,7 @@ public class SamsungCallingScreen extends Activity {
 		calling_container.setBackgroundResource(R.drawable.end_call_bkg_container); // end
 																					// call
 																					// background
-		clock_text.setTextColor(R.bool.abs__action_bar_expanded_action_views_exclusive);
+		clock_text.setTextColor(getResources().getColor(R.color.fake));
 		stop_ringtone_vibrate();
 		m_handler.postDelayed(new CallingScreenHelper3(this), 1000);
 	}

@@ -77,23 +77,52 @@ public class FakeCallTest {
 	}
 
 	/** Answers and ends a call on the screen and checks that its call-log entry is written. */
-	void answerAndEnd(Intent open, Class<? extends Activity> screen) {
+	void answerAndEnd(Intent open, Class<? extends Activity> screen) throws Exception {
 		assertEquals(screen.getName(), open.getComponent().getClassName());
 		assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("fake_call_log", true).commit();
 		Activity a = Robolectric.buildActivity(screen, open).setup().get();
 		assertEquals("Mum", ((TextView) a.findViewById(R.id.caller_name_text)).getText().toString());
-		if (screen == HTCCallingScreen.class) {
-			tap(a.findViewById(R.id.answer_key_imageview));
+		answer(a);
+		if (screen == HTCCallingScreen.class)
 			tap(a.findViewById(R.id.end_key_imageview));
-		} else {
-			touch(a.findViewById(R.id.call_key), MotionEvent.ACTION_DOWN, 100);
-			touch(a.findViewById(R.id.call_key), MotionEvent.ACTION_MOVE, 400);
+		else
 			touch(a.findViewById(R.id.dialpad_end_call_key), MotionEvent.ACTION_DOWN, 0);
-		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(a.isFinishing());
 		assertEquals(1, PhoneProviders.count("calls"));
+
+		// A call left with Back stops its clock too.
+		a = Robolectric.buildActivity(screen, open).setup().get();
+		answer(a);
+		a.onBackPressed();
+		assertEquals(0, clockThreads(screen));
+	}
+
+	/** Answers as a user would, going on past the answer point, and checks that one clock runs. */
+	static void answer(Activity a) throws Exception {
+		if (a instanceof HTCCallingScreen) {
+			tap(a.findViewById(R.id.answer_key_imageview));
+			tap(a.findViewById(R.id.answer_key_imageview));
+		} else {
+			touch(a.findViewById(R.id.call_key), MotionEvent.ACTION_DOWN, 100);
+			touch(a.findViewById(R.id.call_key), MotionEvent.ACTION_MOVE, 400);
+			touch(a.findViewById(R.id.call_key), MotionEvent.ACTION_MOVE, 420);
+		}
+		assertEquals(1, clockThreads(a.getClass()));
+	}
+
+	/** The screen's clock threads still running a moment later. */
+	static int clockThreads(Class<?> screen) throws Exception {
+		Thread.sleep(300);
+		int running = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith(screen.getName() + "$")) {
+					running++;
+					break;
+				}
+		return running;
 	}
 
 	@Test
