@@ -176,6 +176,7 @@ public class ScheduledFakeCall extends Fragment{
 				txtnumber.setText(DIALOG_NUMBER);
 
 				ImageView img = (ImageView) view1.findViewById(R.id.imgcontact);
+				img.setImageBitmap(bmpschedule);
 
 				layoutdelete = (LinearLayout) view1.findViewById(R.id.layoutdelete);
 				layoutdelete.setOnClickListener(new View.OnClickListener() {
@@ -406,8 +407,8 @@ public class ScheduledFakeCall extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			// 0 is the only message sent, by pagerefresh. It rebuilds the adapter the same way
-			// onCreateView does.
-			if (msg.what == 0) {
+			// onCreateView does, unless the fragment has left its activity meanwhile.
+			if (msg.what == 0 && getActivity() != null) {
 				SimpleCursorAdapter adapter =
 					    new SimpleCursorAdapter(getActivity().getApplicationContext(), R.layout.schedulesmsitem,
 					    		cursorSMS, new String[]{NAME,SCHEDULE_TIME},  

@@ -34,6 +34,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.ads.AdView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 
@@ -341,7 +342,12 @@ public class SetCallActivity extends Fragment{
 		if (input == null) {
 			return null;
 		}
-		return BitmapFactory.decodeStream(input);
+		Bitmap photo = BitmapFactory.decodeStream(input);
+		try {
+			input.close();
+		} catch (IOException e) {
+		}
+		return photo;
 	}
 	public void saveData(String name,String number,Bitmap bmpimage,int time){
 		// Name is checked before number, so at most one toast appears and nothing is saved or

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -165,7 +166,8 @@ public class FakeCallTest {
 	public void aCallScheduledAtACustomTimeIsListedRingsAndLeavesTheListAndADeletedOneDoesNotRing() throws Exception {
 		SetCallActivity tab = setCall("x", "");
 		tab.getView().findViewById(R.id.btnschedule).performClick();
-		ScheduleTab schedule = Robolectric.buildActivity(ScheduleTab.class, shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+		ActivityController<ScheduleTab> scheduling = Robolectric.buildActivity(ScheduleTab.class, shadowOf(tab.getActivity()).getNextStartedActivity()).setup();
+		ScheduleTab schedule = scheduling.get();
 		((EditText) schedule.findViewById(R.id.edtname)).setText("Mum");
 		((EditText) schedule.findViewById(R.id.edtnumber)).setText("5559999");
 		schedule.findViewById(R.id.btnschedule).performClick();
@@ -187,6 +189,12 @@ public class FakeCallTest {
 		ShadowAlertDialog.getLatestDialog().findViewById(R.id.layoutdelete).performClick();
 		ShadowAlertDialog.getLatestDialog().findViewById(R.id.layoutadd).performClick();
 		assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+
+		// A reload that ends after the screen has closed is dropped.
+		list.pagerefresh();
+		scheduling.destroy();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		Intent open = fireAlarm();
 		assertEquals("schedule", open.getStringExtra("from"));

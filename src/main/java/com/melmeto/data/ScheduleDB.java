@@ -126,6 +126,7 @@ public class ScheduleDB extends SQLiteOpenHelper implements BaseColumns {
 
                 dtls.setContactimage(bmpschedule);
             }
+            c.close();
 
         } catch (Exception e) {
             e.printStackTrace();
