@@ -67,6 +67,7 @@ public class AppLauncherUi extends Activity {
 			while ((line = br.readLine()) != null) {
 				text.append(line);
 			}
+			br.close();
 		} catch (IOException e) {
 		}
 		return text.toString();

@@ -466,6 +466,7 @@ public class AutoResponseLogActivity extends SherlockActivity {
 			while ((line = br.readLine()) != null) {
 				text.append(line);
 			}
+			br.close();
 		} catch (IOException e) {
 		}
 		return text.toString();

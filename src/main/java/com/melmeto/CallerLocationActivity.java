@@ -132,6 +132,12 @@ public class CallerLocationActivity extends SherlockActivity {
 			loglist.setAdapter(new CustomAdapter(CallerLocationActivity.this, finalcalllogdata));
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dialog.dismiss();
+	}
 	/**
 	 * True only when the "premiumstatus" preference is exactly "purchased". An unset value reads
 	 * as "trial".
@@ -218,11 +224,11 @@ public class CallerLocationActivity extends SherlockActivity {
 						String getseries="";
 						if(phone.startsWith("+91"))
 						{
-							getseries= phone.substring(3, 7);
+							getseries= phone.substring(3, Math.min(7, phone.length()));
 						}
 						else
 						{
-							getseries= phone.substring(0, 4);
+							getseries= phone.substring(0, Math.min(4, phone.length()));
 						}
 						
 						LocDetails loc=dshp.getLocationDetails(getseries);

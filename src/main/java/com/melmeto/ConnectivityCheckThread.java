@@ -14,7 +14,7 @@ class ConnectivityCheckThread extends Thread {
 	private final int timeout;
 	
 	/** The responded. */
-	boolean responded = false;
+	volatile boolean responded = false;
 	
 	/**
 	 * Instantiates a new connectivity check thread.

@@ -152,7 +152,7 @@ public class Settings extends SherlockPreferenceActivity implements OnSharedPref
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		pref.unregisterOnSharedPreferenceChangeListener(this);
 	}
 	
 	public static String ReadSettings(Context context, String fileName) {

@@ -87,7 +87,10 @@ public class UserFeedback extends SherlockFragmentActivity {
 			public void onClick(View arg0) {
 				FlurryAgent.onEvent("CallBlocker - Review page - 5 star for you button click");
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.melmeto"));                                     
+				try {
                  startActivity(goToMarket); 
+				} catch (Exception e) {
+				}
 				
 			}
 		});
@@ -199,6 +202,7 @@ public class UserFeedback extends SherlockFragmentActivity {
 		    text.append(line);
 
 		  }
+		  br.close();
 		  }
 		  catch (IOException e) {
 		  }

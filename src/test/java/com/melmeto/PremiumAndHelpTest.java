@@ -107,6 +107,11 @@ public class PremiumAndHelpTest {
 			MimeMessage[] received = mail.getReceivedMessages();
 			assertEquals(1, received.length);
 			assertEquals("me@example.org", GreenMailUtil.getBody(received[0]).trim());
+			for (int i = 0; i < 50 && !page.isFinishing(); i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(app.getString(R.string.translation_email_successfully), ShadowToast.getTextOfLatestToast());
 		} finally {
 			mail.stop();
 			System.clearProperty("mail.smtp.host");
@@ -136,6 +141,9 @@ public class PremiumAndHelpTest {
 		UserFeedback feedback = menu.fromMenu(R.string.feedback_title, UserFeedback.class);
 		feedback.findViewById(R.id.layoutreview).performClick();
 		assertEquals(android.content.Intent.ACTION_VIEW, shadowOf(feedback).getNextStartedActivity().getAction());
+		// A phone with no store app keeps the page open.
+		shadowOf(app).checkActivities(true);
+		feedback.findViewById(R.id.layoutreview).performClick();
 		feedback.onBackPressed();
 		assertEquals(false, feedback.isFinishing());
 		org.robolectric.shadows.ShadowAlertDialog.getLatestDialog().findViewById(R.id.layoutadd).performClick();

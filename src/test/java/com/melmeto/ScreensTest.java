@@ -1,6 +1,7 @@
 package com.melmeto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -94,6 +96,12 @@ public class ScreensTest {
 					+ " " + ((TextView) row.findViewById(R.id.txtDate)).getText() + ";";
 		}
 		assertTrue(texts, texts.contains("Mumbai (Vodafone)") && texts.contains(app.getString(R.string.no_data)));
+
+		// Left before the scan ends (the call log is held), the screen takes its loading dialog with it.
+		PhoneProviders.db.beginTransaction();
+		Robolectric.buildActivity(CallerLocationActivity.class).setup().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		PhoneProviders.db.endTransaction();
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class AutoResponseLogData implements Serializable
 		filelist.add(0, fildes);
 		if(filelist.size() > 5)
 		{
-			for(int i = 5; i < filelist.size(); i++)
+			for(int i = filelist.size() - 1; i >= 5; i--)
 			{
 				filelist.remove(i);
 			}
