@@ -90,6 +90,7 @@ public class CallsTest {
 		write(app, "blocklist.txt", "Spam,9876543210;");
 		PhoneProviders.addCall("+919876543210", null);
 		PhoneProviders.addCall("5550001", null);
+		PhoneProviders.addCall("", null);
 		Ba ba = ring(app, "+919876543210");
 		assertTrue(shadowOf(ba).isStoppedBySelf());
 		assertEquals(1, new CallHelper(app).countCalls());
@@ -97,7 +98,7 @@ public class CallsTest {
 		assertEquals("+919876543210,+919876543210;", Ba.ReadSettings(app, "blockedsms.txt"));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());
-		assertEquals(1, PhoneProviders.count("calls"));
+		assertEquals(2, PhoneProviders.count("calls"));
 		assertEquals(1, new CallBlocking("+919876543210", app).checkCallForSecondDisconnect());
 		for (Intent sent : shadowOf(app).getBroadcastIntents())
 			if (sent.getAction().equals(Intent.ACTION_MEDIA_BUTTON))

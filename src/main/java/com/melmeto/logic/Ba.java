@@ -370,9 +370,9 @@ public class Ba extends Service {
                  	   
                  	   try
             		   {
-    	            	   // This is a containment test, so an empty logged number matches any
-    	            	   // blocked number.
-    	            	   if (number.contains(block_number))
+    	            	   // This is a containment test; an empty logged number, as a withheld caller
+    	            	   // leaves, matches nothing.
+    	            	   if (block_number.length() > 0 && number.contains(block_number))
     	                   {
 		                	    // Deletes every call-log row with this exact stored number, not
 		                	    // only the newest call.
@@ -410,7 +410,7 @@ public class Ba extends Service {
                  	   
                  	   try
             		   {
-    	            	   if (number.contains(block_number))
+    	            	   if (block_number.length() > 0 && number.contains(block_number))
     	                   {
 		                	    int nbRowDeleted = context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER+" = ?", new String[]{mbnumber});
 				            	if(nbRowDeleted>0)
