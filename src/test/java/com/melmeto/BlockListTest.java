@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BlockListTest {
@@ -72,11 +74,16 @@ public class BlockListTest {
 	/** Waits for a list screen's loader thread, then returns its list. */
 	static ListView loadedList(Activity a) throws Exception {
 		ListView list = (ListView) a.findViewById(R.id.ListView01);
-		for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
+		idleUntil(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	/** Runs the main looper every 100 ms, for up to 5 s, until a background thread's result is in. */
+	static void idleUntil(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return list;
 	}
 
 	/** Touches a group header's Add key where the laid-out tab draws it, as a finger would. */

@@ -178,10 +178,7 @@ public class FakeCallTest {
 		ScheduledFakeCall list = (ScheduledFakeCall) schedule.getSupportFragmentManager().findFragmentById(R.id.scheduledlist);
 		list.fileOb.onEvent(android.os.FileObserver.CREATE, "temp.txt");
 		android.widget.ListView rows = (android.widget.ListView) list.getView().findViewById(R.id.ListView01);
-		for (int i = 0; i < 50 && rows.getAdapter().getCount() == 0; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		BlockListTest.idleUntil(() -> rows.getAdapter().getCount() > 0);
 		assertEquals(2, rows.getAdapter().getCount());
 
 		// The newest, Dad, is listed first: Delete, then Yes.

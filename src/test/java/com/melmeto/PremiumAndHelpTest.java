@@ -107,10 +107,7 @@ public class PremiumAndHelpTest {
 			MimeMessage[] received = mail.getReceivedMessages();
 			assertEquals(1, received.length);
 			assertEquals("me@example.org", GreenMailUtil.getBody(received[0]).trim());
-			for (int i = 0; i < 50 && !page.isFinishing(); i++) {
-				Thread.sleep(100);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			BlockListTest.idleUntil(page::isFinishing);
 			assertEquals(app.getString(R.string.translation_email_successfully), ShadowToast.getTextOfLatestToast());
 		} finally {
 			mail.stop();
