@@ -22,10 +22,10 @@ public class CallingScreenHelper1 implements Runnable {
 	public void run() {
 		
 		SharedPreferences shre = PreferenceManager.getDefaultSharedPreferences(iContext);
-		boolean tempstatus= shre.getBoolean("fake_call_log", false);
+		boolean fakeCallLog = shre.getBoolean("fake_call_log", false);
 		// The entry is written only when "fake_call_log" is on. Defaults fill in a name or number
 		// that was never saved.
-		if(tempstatus)
+		if(fakeCallLog)
 		{
 			String namedata=shre.getString("name", "Unknown number");
 			String numberdata = shre.getString("number", "+919898989898");

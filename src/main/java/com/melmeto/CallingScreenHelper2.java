@@ -23,10 +23,10 @@ public class CallingScreenHelper2 implements Runnable {
 	public void run() {
 
 		SharedPreferences shre = PreferenceManager.getDefaultSharedPreferences(iContext);
-		boolean tempstatus= shre.getBoolean("fake_call_log", false);
+		boolean fakeCallLog = shre.getBoolean("fake_call_log", false);
 		// Entries are written only when "fake_call_log" is on. Defaults fill in a name or number
 		// that was never saved.
-		if(tempstatus)
+		if(fakeCallLog)
 		{
 			String namedata=shre.getString("name", "Unknown number");
 			String numberdata = shre.getString("number", "+919898989898");
@@ -56,11 +56,7 @@ public class CallingScreenHelper2 implements Runnable {
 		values.put(CallLog.Calls.CACHED_NUMBER_LABEL, "");
 		Log.d("Fake call", "Inserting call log placeholder for " + number);
 		// The inserted entry's URI is kept for the delayed update.
-		Uri tempuri=contentResolver.insert(CallLog.Calls.CONTENT_URI, values);
-
-
-		final String tempname=name;
-		final Uri savedUri=tempuri;
+		final Uri savedUri=contentResolver.insert(CallLog.Calls.CONTENT_URI, values);
 
 		// Re-apply the cached name to the inserted entry after a delay
 		Thread t = new Thread(new Runnable() {
@@ -74,9 +70,8 @@ public class CallingScreenHelper2 implements Runnable {
 				}
 
 				ContentValues updateValues = new ContentValues();
-				updateValues.put(CallLog.Calls.CACHED_NAME, tempname);
-				int result = contentResolver.update(savedUri, updateValues, null, null);
-				result=result+1;
+				updateValues.put(CallLog.Calls.CACHED_NAME, name);
+				contentResolver.update(savedUri, updateValues, null, null);
 
 			}
 		});

@@ -36,7 +36,7 @@ import com.melmeto.data.ScheduleDB;
 public class FakeCallDefaultScreen extends Activity {
 
 	final private Handler m_disconnect_handler = new Handler();
-	final private float volumn_simulator_jack = (float) 0.05;
+	final private float volumn_simulator_jack = 0.05f;
 
 	private PowerManager.WakeLock wake_lock;
 	private KeyguardManager.KeyguardLock lock;
@@ -507,8 +507,7 @@ public class FakeCallDefaultScreen extends Activity {
 
 		if (!previouslyEncodedImage.equalsIgnoreCase("")) {
 			byte[] b = Base64.decode(previouslyEncodedImage, Base64.DEFAULT);
-			Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
-			return bitmap;
+			return BitmapFactory.decodeByteArray(b, 0, b.length);
 		}
 
 		return null;

@@ -452,12 +452,11 @@ public class GalaxyNoteScreen extends Activity{
 	            // before the thread starts, and the dial-pad end key clears it, which ends the
 	            // loop within about 100 ms.
 	            while (is_fake_on) { 
-	            	long Start = start_time;
 	            	long now = System.currentTimeMillis();
                     // Elapsed time is shown as mm:ss. For example, 125,400 ms gives 125 s, which
                     // is 2 minutes 5 seconds and is shown as "02:05". Minutes are not capped at
                     // 59.
-                    int seconds = ((int) ((now - Start) / 1000));
+                    int seconds = (int) ((now - start_time) / 1000);
                     int minutes = seconds / 60;
                     seconds = seconds % 60;
                     time_text = new StringBuilder();

@@ -46,7 +46,7 @@ public class HTCCallingScreen extends Activity
 	private KeyguardManager.KeyguardLock lock;
 	
 	private long m_start_time;
-	private final float volumn_simulator_jack = (float)0.05;
+	private final float volumn_simulator_jack = 0.05f;
 
 	private boolean is_fake_on = false;
 	private final Handler m_disconnect_handler = new Handler();
@@ -298,7 +298,7 @@ public class HTCCallingScreen extends Activity
 			this.user_icon_scale_size = 120;
 			this.init_hardware();
 			
-			this.end_key_imageview = (View)this.findViewById(R.id.end_key_imageview);
+			this.end_key_imageview = this.findViewById(R.id.end_key_imageview);
 			// The in-call end key stops the timer and ends the call.
 			this.end_call_on_click_listener = new View.OnClickListener() {
 				public void onClick(View v) {
@@ -329,7 +329,7 @@ public class HTCCallingScreen extends Activity
 			});
 			
 			this.response_container = (RelativeLayout)this.findViewById(R.id.response_container);
-			this.options_container = (View)this.findViewById(R.id.options_container);
+			this.options_container = this.findViewById(R.id.options_container);
 			 this.carrier_text = (TextView)this.findViewById(R.id.carrier_text);
 		
 			// Shows the device brand from Build.BRAND. On any failure the layout's own text stays.
@@ -380,8 +380,7 @@ public class HTCCallingScreen extends Activity
 	}
 
 	/**
-	 * Returns null when no "image_data" is stored or the decoded bytes are not an image. Flag 0 is
-	 * Base64.DEFAULT.
+	 * Returns null when no "image_data" is stored or the decoded bytes are not an image.
 	 */
 	public Bitmap getimage() {
 		SharedPreferences prfs = PreferenceManager.getDefaultSharedPreferences(HTCCallingScreen.this);
@@ -389,7 +388,7 @@ public class HTCCallingScreen extends Activity
 		String previouslyEncodedImage = prfs.getString("image_data", "");
 		Bitmap bitmap=null;
 		if( !previouslyEncodedImage.equalsIgnoreCase("") ){
-			byte[] b = android.util.Base64.decode(previouslyEncodedImage, 0);
+			byte[] b = android.util.Base64.decode(previouslyEncodedImage, android.util.Base64.DEFAULT);
 
 			bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
 
@@ -420,8 +419,7 @@ public class HTCCallingScreen extends Activity
 
 					int minutes = delta/60;
 					delta = delta%60;						
-					StringBuilder time;
-					time = new StringBuilder();
+					StringBuilder time = new StringBuilder();
 					if(minutes<10) {
 						time.append("0");
 						time.append(minutes);

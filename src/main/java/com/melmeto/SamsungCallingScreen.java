@@ -315,7 +315,7 @@ public class SamsungCallingScreen extends Activity {
 		}
 
 		dialer_container = (RelativeLayout) findViewById(R.id.dialer_container);
-		dialpad_container = (View) findViewById(R.id.dialpad_container);
+		dialpad_container = findViewById(R.id.dialpad_container);
 		dialpad_end_call_key = (ImageView) findViewById(R.id.dialpad_end_call_key);
 		dialpad_end_call_key.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -352,20 +352,19 @@ public class SamsungCallingScreen extends Activity {
 					// A missing id defaults to -1, which falls through to the unknown caller text.
 					int id = extras.getInt("id", -1);
 					if (id >= 0) {
-						ScheduleDB b = new ScheduleDB(this);
+						ScheduleDB db = new ScheduleDB(this);
 
-						ScheduleCallDetails call_object = b.getCall(id + "");
+						ScheduleCallDetails call_object = db.getCall(id + "");
 						caller_name_text.setText(call_object.getName());
 						caller_number = PhoneNumberUtils
 								.formatNumber(call_object.getNumber());
 						caller_number_text.setText(caller_number);
-						ImageView img_temp = caller_icon_imageview;
 						Bitmap bmpdata = call_object.getContactimage();
 						if (bmpdata != null)
-							img_temp.setImageBitmap(bmpdata);
+							caller_icon_imageview.setImageBitmap(bmpdata);
 						// The scheduled entry is deleted once shown, so each scheduled call plays
 						// only once.
-						b.DeleteCall(id + "");
+						db.DeleteCall(id + "");
 					} else {
 						caller_name_text.setText("Unknown number");
 						caller_number = "+910123456789";
@@ -391,10 +390,8 @@ public class SamsungCallingScreen extends Activity {
 
 						caller_number = PhoneNumberUtils.formatNumber(numberdata);
 						caller_number_text.setText(caller_number);
-						ImageView img_temp = caller_icon_imageview;
-
 						if (bmpdata != null)
-							img_temp.setImageBitmap(bmpdata);
+							caller_icon_imageview.setImageBitmap(bmpdata);
 					}
 				}
 			}
@@ -508,7 +505,6 @@ public class SamsungCallingScreen extends Activity {
 					m.obj = strbuild;
 					m.what = 1;
 					handler.sendMessage(m);
-					strbuild = null;
 					try {
 						// Polling every 100 ms keeps the shown second within about a tenth of a
 						// second of the real one, at the cost of ten messages per second.
