@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
@@ -47,8 +48,8 @@ public class ScheduledFakeCall extends Fragment{
 
 	
 
-	ScheduleDB smsData;
-	Cursor cursorSMS;
+	ScheduleDB scheduleDb;
+	Cursor cursorCalls;
 	TextView txtcount, txtTitle, txtMessage;
 	LinearLayout layoutdelete, layoutcancel, layouthelp, layoutclearlogs;
 	
@@ -86,18 +87,18 @@ public class ScheduledFakeCall extends Fragment{
 			addview.setVisibility(View.GONE);
 		}
 		
-        smsData = new ScheduleDB(getActivity().getApplicationContext());
+        scheduleDb = new ScheduleDB(getActivity().getApplicationContext());
 		
-		// cursorSMS can still be set if the view is recreated while this fragment instance is
+		// cursorCalls can still be set if the view is recreated while this fragment instance is
 		// kept. The old cursor is closed before a new one replaces it.
-		if (cursorSMS != null)
-			cursorSMS.close();
-		cursorSMS = smsData.getAllCalls(new String[] { NAME,
+		if (cursorCalls != null)
+			cursorCalls.close();
+		cursorCalls = scheduleDb.getAllCalls(new String[] { NAME,
 				NUMBER });
 
 		SimpleCursorAdapter adapter =
 			    new SimpleCursorAdapter(getActivity().getApplicationContext(), R.layout.schedulesmsitem,
-			    		cursorSMS, new String[]{NAME, SCHEDULE_TIME},  
+			    		cursorCalls, new String[]{NAME, SCHEDULE_TIME},  
 	                    new int[]{R.id.toptext1,R.id.txtDate});
 		adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
 	           
@@ -110,10 +111,9 @@ public class ScheduledFakeCall extends Fragment{
 		    		if (columnIndex == cursor.getColumnIndex(SCHEDULE_TIME)) {
 			    		String createDate = cursor.getString(columnIndex);
 			    		
-				        long value;
 						// The column holds epoch milliseconds stored as text. Only the time of day
 						// is shown, so two calls on different days at 21:05 both show "09:05 PM".
-						value = Long.parseLong(createDate);
+						long value = Long.parseLong(createDate);
 						TextView textView = (TextView) view;
 				        textView.setText(getDate(value, "hh:mm aaa"));
 				        
@@ -125,7 +125,7 @@ public class ScheduledFakeCall extends Fragment{
 		lv1 = (ListView) v.findViewById(R.id.ListView01);
 		lv1.setEmptyView(v.findViewById(R.id.empty));
 		// A transparent cache colour hint lets the list background show through while scrolling.
-		lv1.setCacheColorHint(0);
+		lv1.setCacheColorHint(Color.TRANSPARENT);
 		lv1.setAdapter(adapter);
 		
 		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -136,17 +136,17 @@ public class ScheduledFakeCall extends Fragment{
 				FlurryAgent.onEvent("CallBlocker - Fake call Option - Fake call Page - Extra page - Custom time(Pro) - Scheduled page -  List item click position: "+position);
 				// The list position indexes the same cursor the adapter was built on. If the move
 				// fails, the dialog shows the name, number and ID from the previous click.
-				if (cursorSMS.moveToPosition(position)) {
+				if (cursorCalls.moveToPosition(position)) {
 
-					DIALOG_NAME = cursorSMS.getString(cursorSMS
+					DIALOG_NAME = cursorCalls.getString(cursorCalls
 							.getColumnIndex(NAME));
-					DIALOG_NUMBER = cursorSMS.getString(cursorSMS
+					DIALOG_NUMBER = cursorCalls.getString(cursorCalls
 							.getColumnIndex(NUMBER));
 					// The row's _id is kept in a field because the delete confirmation reads it
 					// later, after this handler has returned.
-					ID = cursorSMS.getString(cursorSMS.getColumnIndex("_id"));
-					byte[] imgByte = cursorSMS
-							.getBlob(cursorSMS.getColumnIndex(IMAGE));
+					ID = cursorCalls.getString(cursorCalls.getColumnIndex("_id"));
+					byte[] imgByte = cursorCalls
+							.getBlob(cursorCalls.getColumnIndex(IMAGE));
 					bmpschedule = BitmapFactory.decodeByteArray(imgByte, 0,
 							imgByte.length);
 				}
@@ -205,21 +205,21 @@ public class ScheduledFakeCall extends Fragment{
 							public void onClick(View v) {
 								dialog.dismiss();
 								FlurryAgent.onEvent("CallBlocker - Fake call Option - Fake call Page - Extra page - Custom time(Pro) - Scheduled page -  List item click position: "+position+ "- Delete Popup - Yes button click");
-								ScheduleDB smshelper = new ScheduleDB(getActivity().getApplicationContext());
-								smshelper.DeleteCall(ID);
+								ScheduleDB scheduleHelper = new ScheduleDB(getActivity().getApplicationContext());
+								scheduleHelper.DeleteCall(ID);
 								// ScheduleTab set the row's alarm with its id as the request code; it goes with the row.
 								((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(getActivity(), Integer.parseInt(ID), new Intent(getActivity(), FakeCallReceiver.class), 0));
 								
 								// The old cursor is closed before it is replaced. A new adapter is
 								// then set so the deleted row disappears at once.
-								if (cursorSMS != null)
-									cursorSMS.close();
-								cursorSMS = smsData.getAllCalls(new String[] { NAME,
+								if (cursorCalls != null)
+									cursorCalls.close();
+								cursorCalls = scheduleDb.getAllCalls(new String[] { NAME,
 										NUMBER });
 
 								SimpleCursorAdapter adapter =
 									    new SimpleCursorAdapter(getActivity().getApplicationContext(), R.layout.schedulesmsitem,
-									    		cursorSMS, new String[]{NAME,SCHEDULE_TIME},  
+									    		cursorCalls, new String[]{NAME,SCHEDULE_TIME},  
 						                    new int[]{R.id.toptext1,R.id.txtDate});
 								adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
 						           
@@ -229,8 +229,7 @@ public class ScheduledFakeCall extends Fragment{
 							    		if (columnIndex == cursor.getColumnIndex(SCHEDULE_TIME)) {
 								    		String createDate = cursor.getString(columnIndex);
 								    		
-									        long value;
-											value = Long.parseLong(createDate);
+											long value = Long.parseLong(createDate);
 											TextView textView = (TextView) view;
 									        textView.setText(getDate(value, "hh:mm aaa"));
 									        
@@ -377,9 +376,9 @@ public class ScheduledFakeCall extends Fragment{
 			public void run() {
 
 				// reload scheduled calls from database
-				cursorSMS = smsData.getAllCalls(new String[] { NAME,
+				cursorCalls = scheduleDb.getAllCalls(new String[] { NAME,
 						NUMBER });
-				h.sendEmptyMessage(0);
+				refreshHandler.sendEmptyMessage(0);
 			}
 		});
 		t.start();
@@ -403,7 +402,7 @@ public class ScheduledFakeCall extends Fragment{
      * A Handler built without a Looper binds to the thread that runs this field initializer, which
      * is the one creating the fragment.
      */
-    Handler h = new Handler() {
+    Handler refreshHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// 0 is the only message sent, by pagerefresh. It rebuilds the adapter the same way
@@ -411,7 +410,7 @@ public class ScheduledFakeCall extends Fragment{
 			if (msg.what == 0 && getActivity() != null) {
 				SimpleCursorAdapter adapter =
 					    new SimpleCursorAdapter(getActivity().getApplicationContext(), R.layout.schedulesmsitem,
-					    		cursorSMS, new String[]{NAME,SCHEDULE_TIME},  
+					    		cursorCalls, new String[]{NAME,SCHEDULE_TIME},  
 		                    new int[]{R.id.toptext1,R.id.txtDate});
 				adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
 		           
@@ -421,8 +420,7 @@ public class ScheduledFakeCall extends Fragment{
 			    		if (columnIndex == cursor.getColumnIndex(SCHEDULE_TIME)) {
 				    		String createDate = cursor.getString(columnIndex);
 				    		
-					        long value;
-							value = Long.parseLong(createDate);
+							long value = Long.parseLong(createDate);
 							TextView textView = (TextView) view;
 					        textView.setText(getDate(value, "hh:mm aaa"));
 					        

@@ -157,7 +157,7 @@ public class SelectFakeCallScreenActivity extends SherlockActivity {
 			public void onClick(View v) {
 				// Tapping the row clears all buttons, stores the index, then checks its button.
 				// That check fires the radio listener, which writes the same value again.
-				unchecck_all();
+				uncheck_all();
 				SharedPreferences.Editor edt = prefs.edit();
         		edt.putInt("screen_type", 0); 
         		edt.commit();
@@ -169,7 +169,7 @@ public class SelectFakeCallScreenActivity extends SherlockActivity {
         layout_type_1.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				unchecck_all();
+				uncheck_all();
 				SharedPreferences.Editor edt = prefs.edit();
         		edt.putInt("screen_type", 1); 
         		edt.commit();
@@ -181,7 +181,7 @@ public class SelectFakeCallScreenActivity extends SherlockActivity {
         layout_type_2.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				unchecck_all();
+				uncheck_all();
 				SharedPreferences.Editor edt = prefs.edit();
         		edt.putInt("screen_type", 2); 
         		edt.commit();
@@ -193,7 +193,7 @@ public class SelectFakeCallScreenActivity extends SherlockActivity {
         layout_type_3.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				unchecck_all();
+				uncheck_all();
 				SharedPreferences.Editor edt = prefs.edit();
         		edt.putInt("screen_type", 3); 
         		edt.commit();
@@ -205,7 +205,7 @@ public class SelectFakeCallScreenActivity extends SherlockActivity {
     /**
      * Each uncheck fires its listener with isChecked false, which changes no preference.
      */
-    public void unchecck_all()
+    public void uncheck_all()
     {
     	radio_type_0.setChecked(false);
         radio_type_1.setChecked(false);

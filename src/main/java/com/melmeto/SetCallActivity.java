@@ -1,5 +1,6 @@
 package com.melmeto;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -247,7 +248,7 @@ public class SetCallActivity extends Fragment{
 		// An empty string means no image was saved. decodeByteArray returns null for bytes it
 		// cannot decode.
 		if( !previouslyEncodedImage.equalsIgnoreCase("") ){
-			byte[] b = android.util.Base64.decode(previouslyEncodedImage, 0);
+			byte[] b = Base64.decode(previouslyEncodedImage, Base64.DEFAULT);
 			bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
 		}
 		return bitmap;
@@ -258,7 +259,7 @@ public class SetCallActivity extends Fragment{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case PICK_CONTACT:
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				Cursor cursor = null;
 				try {
 					String name = "";
@@ -353,9 +354,9 @@ public class SetCallActivity extends Fragment{
 		// Name is checked before number, so at most one toast appears and nothing is saved or
 		// scheduled.
 		if(name.equals("")){
-			Toast.makeText(getActivity().getApplicationContext(), getActivity().getApplicationContext().getString(R.string.name_blank), 0).show();
+			Toast.makeText(getActivity().getApplicationContext(), getActivity().getApplicationContext().getString(R.string.name_blank), Toast.LENGTH_SHORT).show();
 		}else if(number.equals("")){
-			Toast.makeText(getActivity().getApplicationContext(), getActivity().getApplicationContext().getString(R.string.number_blank), 0).show();
+			Toast.makeText(getActivity().getApplicationContext(), getActivity().getApplicationContext().getString(R.string.number_blank), Toast.LENGTH_SHORT).show();
 		}else{
 			Bitmap bitmap=null;
 			if(bmpimage==null)
@@ -371,8 +372,7 @@ public class SetCallActivity extends Fragment{
 			// characters for every 3 bytes.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			byte[] b = baos.toByteArray(); 
-			// Base64.DEFAULT is the same flag value 0 that getimage decodes with, so the round
-			// trip matches.
+			// getimage decodes with the same Base64.DEFAULT flag, so the round trip matches.
 			String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
 
 			SharedPreferences shre=PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());

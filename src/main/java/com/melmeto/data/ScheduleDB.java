@@ -22,8 +22,7 @@ public class ScheduleDB extends SQLiteOpenHelper implements BaseColumns {
     public static final String NUMBER = "number";
     public static final String IMAGE = "image";
     /**
-     * This spelling is the real column name; getCall reads the same literal, so both must change
-     * together.
+     * This spelling is the real column name of stored databases.
      */
     public static final String SCHEDULE_TIME = "acheduletime";
     private static final int DATABASE_VERSION = 1;
@@ -96,9 +95,8 @@ public class ScheduleDB extends SQLiteOpenHelper implements BaseColumns {
             _db.close();
         _db = getReadableDatabase();
         // Ordered by _id, i.e. insertion order; the caller owns and closes the cursor.
-        Cursor cursor = _db.query(TABLE, null, null, null, null, null,
+        return _db.query(TABLE, null, null, null, null, null,
                 BaseColumns._ID + " desc");
-        return cursor;
     }
 
     //get one call details from schedule table table
@@ -113,12 +111,11 @@ public class ScheduleDB extends SQLiteOpenHelper implements BaseColumns {
 
             if (c.moveToFirst()) {
 
-                // These literals must match the column names built in onCreate.
-                dtls.setName(c.getString(c.getColumnIndex("name")));
-                dtls.setNumber(c.getString(c.getColumnIndex("number")));
-                dtls.setTime(c.getString(c.getColumnIndex("acheduletime")));
+                dtls.setName(c.getString(c.getColumnIndex(NAME)));
+                dtls.setNumber(c.getString(c.getColumnIndex(NUMBER)));
+                dtls.setTime(c.getString(c.getColumnIndex(SCHEDULE_TIME)));
 
-                byte[] imgByte = c.getBlob(c.getColumnIndex("image"));
+                byte[] imgByte = c.getBlob(c.getColumnIndex(IMAGE));
 
                 // decodeByteArray returns null for bytes it cannot decode, so the contact image
                 // may be null.
