@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -47,13 +48,13 @@ public class BlockLogsActivity extends Fragment {
     public static final String STATUS = "status";
     public static final int MESSAGE_TYPE_INBOX = 1;
     public static final int MESSAGE_TYPE_SENT = 2;
-    CallHelper smsData;
-    Cursor cursorSMS;
+    CallHelper callData;
+    Cursor cursorCalls;
     TextView txtMessage, txtcount;
     TextView txtTitle;
     /**
      * Holds one checked flag per cursor row, indexed by list position. It must be rebuilt whenever
-     * cursorSMS is replaced, or positions and flags drift apart.
+     * cursorCalls is replaced, or positions and flags drift apart.
      */
     boolean[] state;
     private ListView lv1;
@@ -91,25 +92,25 @@ public class BlockLogsActivity extends Fragment {
             addview.stopLoading();
             addview.setVisibility(View.GONE);
         }
-        smsData = new CallHelper(getActivity().getApplicationContext());
+        callData = new CallHelper(getActivity().getApplicationContext());
         // onCreateView can run again on the same fragment instance, so the earlier cursor is
         // closed before it is replaced.
-        if (cursorSMS != null)
+        if (cursorCalls != null)
         {
-            cursorSMS.close();
+            cursorCalls.close();
         }
-        cursorSMS = smsData.getAllCalls(new String[]{
+        cursorCalls = callData.getAllCalls(new String[]{
                 PERSON, BODY});
         // Every row starts unchecked; an empty log gives a zero-length array.
-        state = new boolean[cursorSMS.getCount()];
+        state = new boolean[cursorCalls.getCount()];
         CustomListAdapter3 adapter = new CustomListAdapter3(
                 getActivity().getApplicationContext(), R.layout.smsitem,
-                cursorSMS, new String[]{"person", "date"}, new int[]{
+                cursorCalls, new String[]{"person", "date"}, new int[]{
                 R.id.toptext, R.id.toptext1});
 
         lv1 = (ListView) fragView.findViewById(R.id.ListView01);
         lv1.setEmptyView(fragView.findViewById(R.id.empty));
-        lv1.setCacheColorHint(0);
+        lv1.setCacheColorHint(Color.TRANSPARENT);
 
         lv1.setAdapter(adapter);
         lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -129,7 +130,7 @@ public class BlockLogsActivity extends Fragment {
         });
 
         txtcount = (TextView) fragView.findViewById(R.id.titleshowblocked);
-        int count = getTotalSMSBlockedCount();
+        int count = getTotalCallsBlockedCount();
         // The label string and the number are joined directly, e.g. label plus 7 gives the label
         // followed by "7".
         txtcount.setText(getString(R.string.newlogsactivity_total_call_blocked) + count);
@@ -162,17 +163,17 @@ public class BlockLogsActivity extends Fragment {
                         public void onClick(View v) {
                             FlurryAgent.onEvent("CallBlocker - CallBlocker Option - History page - Delete all Popup - Yes button click");
                             d.dismiss();
-                            CallHelper smshelper = new CallHelper(getActivity().getApplicationContext());
-                            smshelper.DeleteAllCalls();
-                            if (cursorSMS != null)
+                            CallHelper callHelper = new CallHelper(getActivity().getApplicationContext());
+                            callHelper.DeleteAllCalls();
+                            if (cursorCalls != null)
                             {
-                                cursorSMS.close();
+                                cursorCalls.close();
                             }
                             // After deleting all, the re-query normally returns no rows, so state
                             // becomes zero-length and the empty view shows.
-                            cursorSMS = smsData.getAllCalls(new String[]{PERSON, BODY});
-                            state = new boolean[cursorSMS.getCount()];
-                            CustomListAdapter3 adapter = new CustomListAdapter3(getActivity().getApplicationContext(), R.layout.smsitem, cursorSMS, new String[]{PERSON, DATE}, new int[]{R.id.toptext, R.id.toptext1});
+                            cursorCalls = callData.getAllCalls(new String[]{PERSON, BODY});
+                            state = new boolean[cursorCalls.getCount()];
+                            CustomListAdapter3 adapter = new CustomListAdapter3(getActivity().getApplicationContext(), R.layout.smsitem, cursorCalls, new String[]{PERSON, DATE}, new int[]{R.id.toptext, R.id.toptext1});
                             lv1.setAdapter(adapter);
                             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.newlogsactivity_logs_delete_successful), Toast.LENGTH_SHORT).show();
                         }
@@ -229,29 +230,29 @@ public class BlockLogsActivity extends Fragment {
                             public void onClick(View v) {
                                 FlurryAgent.onEvent("CallBlocker - CallBlocker Option - History page - Delete Popup - Yes button click");
                                 d.dismiss();
-                                CallHelper smshelper = new CallHelper(getActivity().getApplicationContext());
+                                CallHelper callHelper = new CallHelper(getActivity().getApplicationContext());
                                 // Rows must be deleted before the cursor is closed and re-queried,
                                 // because the positions in state index the old cursor; each
                                 // checked position is mapped to its row's _id here.
                                 for (int i = 0; i < state.length; i++) {
                                     if (state[i] == true) {
-                                        if (cursorSMS.moveToPosition(i)) {
-                                            ID = cursorSMS.getString(cursorSMS.getColumnIndex("_id"));
-                                            smshelper.DeleteCall(ID);
+                                        if (cursorCalls.moveToPosition(i)) {
+                                            ID = cursorCalls.getString(cursorCalls.getColumnIndex("_id"));
+                                            callHelper.DeleteCall(ID);
                                         }
                                     }
                                 }
-                                if (cursorSMS != null)
+                                if (cursorCalls != null)
                                 {
-                                    cursorSMS.close();
+                                    cursorCalls.close();
                                 }
-                                cursorSMS = smsData.getAllCalls(new String[]{PERSON, BODY});
+                                cursorCalls = callData.getAllCalls(new String[]{PERSON, BODY});
 
                                 // A fresh all-false array sized to the new cursor keeps state
                                 // parallel to the list again and clears every selection after the
                                 // delete.
-                                state = new boolean[cursorSMS.getCount()];
-                                CustomListAdapter3 adapter = new CustomListAdapter3(getActivity().getApplicationContext(), R.layout.smsitem, cursorSMS, new String[]{PERSON, DATE}, new int[]{R.id.toptext, R.id.toptext1});
+                                state = new boolean[cursorCalls.getCount()];
+                                CustomListAdapter3 adapter = new CustomListAdapter3(getActivity().getApplicationContext(), R.layout.smsitem, cursorCalls, new String[]{PERSON, DATE}, new int[]{R.id.toptext, R.id.toptext1});
                                 lv1.setAdapter(adapter);
                                 Toast.makeText(getActivity().getApplicationContext(), getString(R.string.newlogsactivity_logs_delete_successful), Toast.LENGTH_SHORT).show();
                             }
@@ -331,13 +332,13 @@ public class BlockLogsActivity extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (cursorSMS != null) {
-            cursorSMS.close();
-            cursorSMS = null;
+        if (cursorCalls != null) {
+            cursorCalls.close();
+            cursorCalls = null;
         }
-        if (smsData != null) {
-            smsData.closeDB();
-            smsData = null;
+        if (callData != null) {
+            callData.closeDB();
+            callData = null;
         }
     }
 
@@ -366,8 +367,8 @@ public class BlockLogsActivity extends Fragment {
 
         super.onPause();
         // The helper is kept across pause; only its database is closed here.
-        if (smsData != null) {
-            smsData.closeDB();
+        if (callData != null) {
+            callData.closeDB();
         }
     }
 
@@ -583,7 +584,7 @@ public class BlockLogsActivity extends Fragment {
      * Reads the blocked count stored as text in count.txt. An empty or missing file gives 0, and
      * text that is not an integer is caught and also gives 0.
      */
-    private int getTotalSMSBlockedCount() {
+    private int getTotalCallsBlockedCount() {
         int retValue = 0;
         String filename = "count.txt";
         try {

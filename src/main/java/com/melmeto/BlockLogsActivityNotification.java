@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,8 +64,8 @@ public class BlockLogsActivityNotification extends SherlockActivity{
      * count every time the cursor is reloaded, or rows and flags drift apart.
      */
     boolean[] state;
-    CallHelper smsData;
-    Cursor cursorSMS;
+    CallHelper callData;
+    Cursor cursorCalls;
 
     TextView txtTitle,txtMessage;
     private String DIALOG_MESSAGE="";
@@ -107,17 +108,17 @@ public class BlockLogsActivityNotification extends SherlockActivity{
 			addview.setVisibility(View.GONE);
 		}
 		
-		smsData = new CallHelper(getApplicationContext());
+		callData = new CallHelper(getApplicationContext());
 		
-        if(cursorSMS!=null)
-            cursorSMS.close();
+        if(cursorCalls!=null)
+            cursorCalls.close();
 		
-		cursorSMS = smsData.getAllCalls(new String[] {PERSON,BODY});
+		cursorCalls = callData.getAllCalls(new String[] {PERSON,BODY});
 		
-		state = new boolean[cursorSMS.getCount()];
+		state = new boolean[cursorCalls.getCount()];
 
 			
-        CustomListAdapter3 adapter = new CustomListAdapter3(getApplicationContext(), R.layout.smsitem, cursorSMS, new String[] { PERSON,
+        CustomListAdapter3 adapter = new CustomListAdapter3(getApplicationContext(), R.layout.smsitem, cursorCalls, new String[] { PERSON,
                 DATE },
          new int[] { R.id.toptext, R.id.toptext1, });
 
@@ -126,7 +127,7 @@ public class BlockLogsActivityNotification extends SherlockActivity{
         lv1.setEmptyView(findViewById(R.id.empty));
         // A transparent cache colour hint keeps the list background from flashing solid while it
         // scrolls.
-        lv1.setCacheColorHint(0);
+        lv1.setCacheColorHint(Color.TRANSPARENT);
         lv1.setAdapter(adapter);
         lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -151,7 +152,7 @@ public class BlockLogsActivityNotification extends SherlockActivity{
         });
         
         txtcount= (TextView)findViewById(R.id.titleshowblocked);
-        int count = getTotalSMSBlockedCount();
+        int count = getTotalCallsBlockedCount();
         // The header total comes from count.txt, not from the number of rows in the list.
         txtcount.setText(this.getString(R.string.newlogsactivity_total_call_blocked)+count);
         
@@ -196,19 +197,19 @@ public class BlockLogsActivityNotification extends SherlockActivity{
 						public void onClick(View v) {
 							dialog1.dismiss();
 							
-							CallHelper smshelper = new CallHelper(getApplicationContext());
-							smshelper.DeleteAllCalls();
+							CallHelper callHelper = new CallHelper(getApplicationContext());
+							callHelper.DeleteAllCalls();
 							
-							if(cursorSMS!=null)
-								cursorSMS.close();
+							if(cursorCalls!=null)
+								cursorCalls.close();
 							
-							cursorSMS = smsData.getAllCalls(new String[] {PERSON,BODY});
+							cursorCalls = callData.getAllCalls(new String[] {PERSON,BODY});
 							
-							state = new boolean[cursorSMS.getCount()];
+							state = new boolean[cursorCalls.getCount()];
 									
 							CustomListAdapter3 adapter = new CustomListAdapter3(getApplicationContext(),
 													R.layout.smsitem, 
-													cursorSMS,
+													cursorCalls,
 													new String[] { PERSON,DATE },
 						 							new int[] { R.id.toptext, R.id.toptext1, });
 
@@ -282,37 +283,37 @@ public class BlockLogsActivityNotification extends SherlockActivity{
 								
 								dialog1.dismiss();
 								
-								CallHelper smshelper = new CallHelper(getApplicationContext());
+								CallHelper callHelper = new CallHelper(getApplicationContext());
 								
 								for(int i=0;i<state.length;i++)
 								{
 									if(state[i])
 									{
-										if(cursorSMS.moveToPosition(i))
+										if(cursorCalls.moveToPosition(i))
 										{
 											// Row IDs are read while the old cursor is still open.
 											// Closing or reloading it before this loop would lose
 											// the link between positions and IDs.
-											ID = cursorSMS.getString(cursorSMS.getColumnIndex("_id"));
+											ID = cursorCalls.getString(cursorCalls.getColumnIndex("_id"));
 										
-											smshelper.DeleteCall(ID);
+											callHelper.DeleteCall(ID);
 												
 										}
 									}
 								}
 								
-								if(cursorSMS!=null)
-									cursorSMS.close();
+								if(cursorCalls!=null)
+									cursorCalls.close();
 								
-								cursorSMS = smsData.getAllCalls(new String[] {PERSON,BODY});
+								cursorCalls = callData.getAllCalls(new String[] {PERSON,BODY});
 								
 								// After a reload every row starts unselected, since the new
 								// cursor's positions no longer match the old flags.
-								state = new boolean[cursorSMS.getCount()];
+								state = new boolean[cursorCalls.getCount()];
 
 								CustomListAdapter3 adapter = new CustomListAdapter3(getApplicationContext(),
 																			R.layout.smsitem, 
-																			cursorSMS,
+																			cursorCalls,
 																			new String[] { PERSON,DATE },
 										 									new int[] { R.id.toptext, R.id.toptext1, });
 
@@ -359,16 +360,16 @@ public class BlockLogsActivityNotification extends SherlockActivity{
     	
     	// The cursor is closed before its database. The fields are nulled so a later close is not
     	// attempted.
-    	if(cursorSMS!=null)
+    	if(cursorCalls!=null)
     	{
-    		cursorSMS.close();
-    		cursorSMS = null;
+    		cursorCalls.close();
+    		cursorCalls = null;
     	}
 
-    	if(smsData!=null)
+    	if(callData!=null)
     	{
-    		smsData.closeDB();
-    		smsData = null;
+    		callData.closeDB();
+    		callData = null;
     	}
     }
     
@@ -387,8 +388,8 @@ public class BlockLogsActivityNotification extends SherlockActivity{
     	super.onPause();
     	// Closes the database when the activity leaves the foreground. The activity's cursor stays
     	// open until onDestroy.
-    	if(smsData!=null)
-    		smsData.closeDB();
+    	if(callData!=null)
+    		callData.closeDB();
     	
     }
             
@@ -466,7 +467,7 @@ public class BlockLogsActivityNotification extends SherlockActivity{
 	 * A missing file, an empty file or non-numeric text all give 0. A parse failure is caught
 	 * here.
 	 */
-	private int getTotalSMSBlockedCount()
+	private int getTotalCallsBlockedCount()
 	{
 		String filename = "count.txt";
 		int i=0;

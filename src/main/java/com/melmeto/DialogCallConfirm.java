@@ -26,7 +26,7 @@ public class DialogCallConfirm extends Activity {
 
 	private String DIALOG_NUMBER = "";
 
-	AlertDialog alertSuspiciousDialog;
+	AlertDialog alertCallConfirmDialog;
 
 	LinearLayout layoutyes;
 
@@ -42,19 +42,19 @@ public class DialogCallConfirm extends Activity {
 
 		if (getIntent().getExtras() != null) {
 			DIALOG_NUMBER = getIntent().getExtras().getString("number");
-			ShowSuspiciousDialog();
+			showCallConfirmDialog();
 		}
 	}
 
-	private void ShowSuspiciousDialog() {
+	private void showCallConfirmDialog() {
 		if (!DIALOG_NUMBER.equals("")) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.layout_call_confirm, null);
-			alertSuspiciousDialog = new AlertDialog.Builder(this).create();
-			alertSuspiciousDialog.setView(layout, 0, 0, 0, 0);
+			alertCallConfirmDialog = new AlertDialog.Builder(this).create();
+			alertCallConfirmDialog.setView(layout, 0, 0, 0, 0);
 
 			MainLogic logic = new MainLogic(this);
-			ContactClass cls = logic.getContactData(DIALOG_NUMBER);
+			ContactClass contact = logic.getContactData(DIALOG_NUMBER);
 
 			TextView txttitle = (TextView) layout.findViewById(R.id.alertTitle);
 			txttitle.setText(R.string.call_confirm_dialog_title);
@@ -62,24 +62,24 @@ public class DialogCallConfirm extends Activity {
 			txtname = (TextView) layout.findViewById(R.id.txtName);
 			// Without a contact name the raw number becomes the heading and the number line stays
 			// empty.
-			if (cls.getName().equals("")) {
+			if (contact.getName().equals("")) {
 				txtname.setText(DIALOG_NUMBER);
 			} else {
-				txtname.setText(cls.getName());
+				txtname.setText(contact.getName());
 			}
 
 			txtnumber = (TextView) layout.findViewById(R.id.txtNumber);
-			if (cls.getNumber().equals("")) {
+			if (contact.getNumber().equals("")) {
 				txtnumber.setText("");
 			} else {
-				txtnumber.setText(cls.getNumber());
+				txtnumber.setText(contact.getNumber());
 			}
 
 			ImageView imgview = (ImageView) layout.findViewById(R.id.imgContact);
 			// The photo view is made visible only when a bitmap exists; otherwise it keeps its
 			// layout visibility.
-			if (cls.getContactimage() != null) {
-				imgview.setImageBitmap(cls.getContactimage());
+			if (contact.getContactimage() != null) {
+				imgview.setImageBitmap(contact.getContactimage());
 				imgview.setVisibility(View.VISIBLE);
 			}
 
@@ -88,7 +88,7 @@ public class DialogCallConfirm extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					alertSuspiciousDialog.dismiss();
+					alertCallConfirmDialog.dismiss();
 					String number = DIALOG_NUMBER;
 					SharedPreferences app_preferences;
 					SharedPreferences.Editor prefsEditor;
@@ -113,18 +113,18 @@ public class DialogCallConfirm extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					alertSuspiciousDialog.dismiss();
+					alertCallConfirmDialog.dismiss();
 					DIALOG_NUMBER = "";
 					finish();
 				}
 			});
 
-			alertSuspiciousDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			alertCallConfirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					finish();
 				}
 			});
-			alertSuspiciousDialog.show();
+			alertCallConfirmDialog.show();
 		}
 
 	}

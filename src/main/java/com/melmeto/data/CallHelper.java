@@ -95,9 +95,8 @@ public class CallHelper extends SQLiteOpenHelper implements BaseColumns {
         _db = getReadableDatabase();
 
         // Ordered by _id, i.e. insertion order, not by date; the caller closes the cursor.
-        Cursor cursor = _db.query(TABLE, null, null, null, null, null,
+        return _db.query(TABLE, null, null, null, null, null,
                 BaseColumns._ID + " desc");
-        return cursor;
     }
 
     //delete all blocked calls from table
@@ -112,12 +111,12 @@ public class CallHelper extends SQLiteOpenHelper implements BaseColumns {
 
 
     //delete particular blocked call from table
-    public void DeleteCall(String smsid) {
+    public void DeleteCall(String callid) {
         if (_db != null)
             _db.close();
 
         _db = getReadableDatabase();
-        _db.delete(TABLE, BaseColumns._ID + "=?", new String[]{smsid});
+        _db.delete(TABLE, BaseColumns._ID + "=?", new String[]{callid});
         _db.close();
     }
 

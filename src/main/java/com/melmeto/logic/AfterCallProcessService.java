@@ -38,12 +38,12 @@ public class AfterCallProcessService extends Service {
         
         SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(this);
     	// Values other than 2 and 3 leave the logs untouched.
-    	int tempstatus = app_preferences.getInt("auto_delete_logs", 0); //2-daily,3-weekly
+    	int autoDeleteLogs = app_preferences.getInt("auto_delete_logs", 0); //2-daily,3-weekly
     	String filenamecounter = "counterdate.txt";
 		// Empty when the file is missing or unreadable. Content that is not a number makes
 		// parseLong throw.
 		String readCounterdate = ReadSettings(this, filenamecounter);
-		if (tempstatus == 2) //daily
+		if (autoDeleteLogs == 2) //daily
 		{
 			long currtime = System.currentTimeMillis();
 			if (!readCounterdate.equals("")) 
@@ -65,7 +65,7 @@ public class AfterCallProcessService extends Service {
 				WriteCounterDateInFile();
 			}
 		}
-		if (tempstatus == 3)//weekly
+		if (autoDeleteLogs == 3)//weekly
 		{
 			long currtime = System.currentTimeMillis();
 
@@ -92,8 +92,8 @@ public class AfterCallProcessService extends Service {
     public void clearAllLogs(){
     	try
 		{
-			CallHelper smshelper = new CallHelper(this);
-			smshelper.DeleteAllCalls();
+			CallHelper callHelper = new CallHelper(this);
+			callHelper.DeleteAllCalls();
 
 		}
 		catch (Exception ex) 

@@ -122,7 +122,7 @@ public class Ba extends Service {
     	SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(this);
     	// A value of 1 skips the local database record. 2 and 3 are handled by
     	// AfterCallProcessService.
-    	int tempstatus = app_preferences.getInt("auto_delete_logs", 0); //1-deletenow,2-daily,3-weekly
+    	int autoDeleteLogs = app_preferences.getInt("auto_delete_logs", 0); //1-deletenow,2-daily,3-weekly
     
 		MainLogic mainlogic = new MainLogic(Ba.this);
 		String person = mainlogic.getContactName(number);
@@ -147,11 +147,11 @@ public class Ba extends Service {
 		//Saves the call in the local database unless logs are deleted right away
 		String currentDateTimeString = String.valueOf(System.currentTimeMillis());
     	
-    	if (tempstatus != 1) //not delete now
+    	if (autoDeleteLogs != 1) //not delete now
     	{
-	    	CallHelper smshelper = new CallHelper(this);
-	    	smshelper.addCall(number, person, currentDateTimeString, "0", "-1", "1", message);
-	    	smshelper.deleteDatabaseEntriesOver100();
+	    	CallHelper callHelper = new CallHelper(this);
+	    	callHelper.addCall(number, person, currentDateTimeString, "0", "-1", "1", message);
+	    	callHelper.deleteDatabaseEntriesOver100();
     	}
 		
 		String filenamecounter = "counterdate.txt";
@@ -341,25 +341,25 @@ public class Ba extends Service {
              .query(CallLog.Calls.CONTENT_URI, projection, null, 
                      null, 
                      android.provider.CallLog.Calls.DATE + " desc LIMIT 10");      
-        ArrayList CallRecordsList = new ArrayList();
+        ArrayList<CallRecordMobile> callRecordsList = new ArrayList<CallRecordMobile>();
           if (c.moveToFirst()) {
              while (!c.isAfterLast())
              {
-                 CallRecordMobile CallRecords = LoadCallRecordMobile(c);                 
-                 CallRecordsList.add(CallRecords);
+                 CallRecordMobile callRecord = LoadCallRecordMobile(c);                 
+                 callRecordsList.add(callRecord);
                  c.moveToNext();
              }
          }
           c.close();
-          if(CallRecordsList.size()>0)
+          if(callRecordsList.size()>0)
           {
         		// With more than 5 rows only the first 5 are checked. With 5 or fewer, all of them
         		// are.
-        		if(CallRecordsList.size()>5) //check for length 
+        		if(callRecordsList.size()>5) //check for length 
         		{
             		for(int i=0;i<5;i++)
                   {
-                	    String mbnumber = ((CallRecordMobile) CallRecordsList.get(i)).mobilenumber;
+                	    String mbnumber = callRecordsList.get(i).mobilenumber;
             			String block_number = mbnumber;
               	 	   
                  	   if(mbnumber.length() >10)
@@ -397,9 +397,9 @@ public class Ba extends Service {
         		}
         		else
         		{
-            		for(int i=0;i<CallRecordsList.size();i++)
+            		for(int i=0;i<callRecordsList.size();i++)
                   {
-                	    String mbnumber = ((CallRecordMobile) CallRecordsList.get(i)).mobilenumber;
+                	    String mbnumber = callRecordsList.get(i).mobilenumber;
 
                 	    String block_number = mbnumber;
                  	   if(mbnumber.length() >10)
@@ -444,16 +444,16 @@ public class Ba extends Service {
      */
     private CallRecordMobile LoadCallRecordMobile(Cursor cursor)
       {
-          CallRecordMobile ContactData=new CallRecordMobile();
+          CallRecordMobile callRecord=new CallRecordMobile();
           String[] ColumnNames = cursor.getColumnNames();
           for(int intLoop = 0; intLoop < ColumnNames.length; intLoop++)
           {
               if(CallLog.Calls.NUMBER.compareTo(ColumnNames[intLoop]) == 0)
               {
-                  ContactData.mobilenumber = cursor.getString(intLoop);
+                  callRecord.mobilenumber = cursor.getString(intLoop);
               }
           }
-          return ContactData;
+          return callRecord;
       }
     
 /**

@@ -27,19 +27,19 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 		   {
 			
 			SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(context);
-			int temp_from_call=app_preferences.getInt("from_app", 0);
+			int from_app=app_preferences.getInt("from_app", 0);
 			int call_confirm=app_preferences.getInt("call_confirm", 2);
 		    
 		    if(call_confirm==0)
 		    {
-		    	if(temp_from_call==0)
+		    	if(from_app==0)
 		    	{
 			        setResultData(null);
 		        	
-		        	Intent newsListIntent = new Intent(context, DialogCallConfirm.class);
-		        	newsListIntent.putExtra("number", phonenumber);
-		        	newsListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		        	context.startActivity(newsListIntent);
+		        	Intent confirmIntent = new Intent(context, DialogCallConfirm.class);
+		        	confirmIntent.putExtra("number", phonenumber);
+		        	confirmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		        	context.startActivity(confirmIntent);
 		        	
 		    	}
 		    	else
@@ -56,14 +56,14 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 			int contactstatus=mainlogic.lookupContact(phonenumber);
 			if(contactstatus==1)
 			{
-				if(temp_from_call==0)
+				if(from_app==0)
 		    	{
 	             setResultData(null);
 		    	
-		    	Intent newsListIntent = new Intent(context, DialogCallConfirm.class);
-	        	newsListIntent.putExtra("number", phonenumber);
-		    	newsListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    	context.startActivity(newsListIntent);
+		    	Intent confirmIntent = new Intent(context, DialogCallConfirm.class);
+	        	confirmIntent.putExtra("number", phonenumber);
+		    	confirmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    	context.startActivity(confirmIntent);
 		    	
 		    	}
 		    	else
@@ -81,14 +81,14 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 			
 			if(contactstatus==0)
 			{
-				if(temp_from_call==0)
+				if(from_app==0)
 		    	{
 		    	setResultData(null);
 		    	
-		    	Intent newsListIntent = new Intent(context, DialogCallConfirm.class);
-	        	newsListIntent.putExtra("number", phonenumber);
-		    	newsListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    	context.startActivity(newsListIntent);
+		    	Intent confirmIntent = new Intent(context, DialogCallConfirm.class);
+	        	confirmIntent.putExtra("number", phonenumber);
+		    	confirmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    	context.startActivity(confirmIntent);
 		    	
 		    	}
 		    	else

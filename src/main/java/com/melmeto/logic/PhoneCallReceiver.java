@@ -33,21 +33,21 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 		
 		Log.v(TAG, "Receving....");
 		try {
-			if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+			if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 
-				String phoneNumber = intent
+				String state = intent
 						.getStringExtra(TelephonyManager.EXTRA_STATE);
 				final Intent mMediaButton = new Intent(Intent.ACTION_MEDIA_BUTTON);
 			    Intent mServiceIntent = null;
 				 // Filter the type of event
-				if (phoneNumber.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+				if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 
 					mMediaButton.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
 					final AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 					final int mode=audioManager.getRingerMode();
 					final int vibrateval=audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
 					SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(context);
-					String incomingNumber=intent.getStringExtra("incoming_number");
+					String incomingNumber=intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 					mobilenum=incomingNumber;
 					CallBlocking blk=new CallBlocking(incomingNumber,context);
 					int checkstatus=blk.processCall();
@@ -64,7 +64,6 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 							{
 							audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 							audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
-							com.android.internal.telephony.ITelephony telephonyService1 = (com.android.internal.telephony.ITelephony) m.invoke(tm); 
 							boolean boolval=false;
 							try
 							{
@@ -109,7 +108,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 					wasRinging = true;
 				}
 
-				if (phoneNumber
+				if (state
 						.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 					if (wasRinging == true) {
 							
@@ -123,7 +122,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 					i=1;
 				}
 
-				if (phoneNumber.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+				if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 					if (i != 0) {
 						i=0;
 				    }

@@ -117,8 +117,8 @@ public class CallBlocking
 		{
 			SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(appcontext);
 			// With unknown_block on, a number for which lookupContact returns 0 is also flagged.
-			boolean tempstatus = app_preferences.getBoolean("unknown_block", false);
-	        if(tempstatus)
+			boolean unknownBlock = app_preferences.getBoolean("unknown_block", false);
+	        if(unknownBlock)
 	        {
 	        	MainLogic main = new MainLogic(appcontext);
 	        	int temp = main.lookupContact(incoming_number);
@@ -134,9 +134,7 @@ public class CallBlocking
 	
 	public int checkCallForSecondDisconnect()
 	{
-		int iGetBlockStatus = 0;
-		iGetBlockStatus = checkInBlockList(incoming_number);
-		return iGetBlockStatus;
+		return checkInBlockList(incoming_number);
 	}
 	
 	public int checkInBlockList(String sender)
