@@ -54,7 +54,7 @@ public class BlockListAdapter extends BaseExpandableListAdapter {
     private ArrayList<String> arr_sort = new ArrayList<>();
     private ArrayList<String> arr_sort1 = new ArrayList<>();
 
-    BlockListActivity exp;
+    BlockListActivity blockList;
     LinearLayout layoutYes, layoutNo;
 
     /**
@@ -64,7 +64,7 @@ public class BlockListAdapter extends BaseExpandableListAdapter {
 
     public BlockListAdapter(Context context, List<String> list,
                             List<String> list1, ArrayList<String> groups, String[][] mydata, List<String> blockseries,
-                            ExpandableListView lv, BlockListActivity expListAdapter) {
+                            ExpandableListView lv, BlockListActivity blockList) {
         mContext = context;
         this.smslogcontact = list;
         this.smslognumber = list1;
@@ -72,7 +72,7 @@ public class BlockListAdapter extends BaseExpandableListAdapter {
         this.data = mydata;
         this.listblockSeries = blockseries;
         this.lv1 = lv;
-        this.exp = expListAdapter;
+        this.blockList = blockList;
     }
 
     /**
@@ -206,14 +206,14 @@ public class BlockListAdapter extends BaseExpandableListAdapter {
                                         });
 
                                 // The list view gets a new adapter built on the same lists;
-                                // exp.data is updated first so the activity holds the same array.
+                                // blockList.data is updated first so the activity holds the same array.
                                 ArrayList<String> group = new ArrayList<>();
                                 group.add(mContext.getString(R.string.sender));
                                 group.add(mContext.getString(R.string.series));
-                                exp.data = data;
+                                blockList.data = data;
                                 expListAdapter = new BlockListAdapter(mContext,
                                         smslogcontact, smslognumber, group,
-                                        data, listblockSeries, lv1, exp);
+                                        data, listblockSeries, lv1, blockList);
 
                                 lv1.setAdapter(expListAdapter);
 
@@ -255,7 +255,7 @@ public class BlockListAdapter extends BaseExpandableListAdapter {
                                 group.add(mContext.getString(R.string.series));
                                 expListAdapter = new BlockListAdapter(mContext,
                                         smslogcontact, smslognumber, group,
-                                        data, listblockSeries, lv1, exp);
+                                        data, listblockSeries, lv1, blockList);
 
                                 lv1.setAdapter(expListAdapter);
                             }
@@ -340,7 +340,7 @@ public class BlockListAdapter extends BaseExpandableListAdapter {
                             listblockSeries.remove(childPosition);
                             expListAdapter = new BlockListAdapter(mContext,
                                     smslogcontact, smslognumber, group, data,
-                                    listblockSeries, lv1, exp);
+                                    listblockSeries, lv1, blockList);
                             lv1.setAdapter(expListAdapter);
                             lv1.expandGroup(1);
 
@@ -551,7 +551,7 @@ public class BlockListAdapter extends BaseExpandableListAdapter {
                             Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.group_row, null);
         }
-        String gt = (String) getGroup(groupPosition);
+        String groupTitle = (String) getGroup(groupPosition);
         TextView colorGroup = (TextView) v
                 .findViewById(R.id.childname);
         ImageView icon = (ImageView) v.findViewById(R.id.icon);
@@ -559,16 +559,16 @@ public class BlockListAdapter extends BaseExpandableListAdapter {
         icon.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (groupPosition == 0) {
-                    exp.addCaller();
+                    blockList.addCaller();
                 }
                 if (groupPosition == 1) {
-                    exp.addSeries();
+                    blockList.addSeries();
                 }
             }
         });
 
-        if (gt != null) {
-            colorGroup.setText(gt);
+        if (groupTitle != null) {
+            colorGroup.setText(groupTitle);
         }
         // Expanded headers are drawn bold in the highlight colour; collapsed ones are drawn normal
         // in grey.

@@ -190,8 +190,7 @@ public class DialogAddToBlock extends Activity {
 	 */
 	public String checkContactBlockList(String name,Context context) {
     	String temp="";
-    	String name_to_search=name;
-        String select = "(" + ContactsContract.Contacts.DISPLAY_NAME + " == \"" + name_to_search + "\" "+ ")";
+        String select = "(" + ContactsContract.Contacts.DISPLAY_NAME + " == \"" + name + "\" "+ ")";
         Cursor contact = context.getContentResolver().query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID }, select, null, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
         startManagingCursor(contact);
         

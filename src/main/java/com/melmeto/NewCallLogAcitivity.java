@@ -101,7 +101,7 @@ public class NewCallLogAcitivity extends SherlockActivity {
 		this.setContentView(R.layout.callloglistblock);
 		 this.loglist =(ListView)findViewById(R.id.ListView01);
 		 loglist.setEmptyView(findViewById(R.id.empty));
-		  loglist.setCacheColorHint(0);
+		  loglist.setCacheColorHint(Color.TRANSPARENT);
 		 
 		 
 		 AdView addview = (AdView) findViewById(R.id.adView);
@@ -186,16 +186,16 @@ public class NewCallLogAcitivity extends SherlockActivity {
 				{
 					// state, not the CheckBox, holds the selection, because list rows are recycled
 					// and getView re-applies state on every bind.
-					CheckBox a = (CheckBox) view.findViewById(R.id.CheckBox01);
+					CheckBox markedItem = (CheckBox) view.findViewById(R.id.CheckBox01);
 		            if (state[position]==true) 
 		            {
 		                    state[position] = false;
-		                    a.setChecked(state[position]);
+		                    markedItem.setChecked(state[position]);
 		            } 
 		            else 
 		            {
 		                    state[position] = true;
-		                    a.setChecked(state[position]);
+		                    markedItem.setChecked(state[position]);
 		            }
 					
 				}
@@ -252,8 +252,7 @@ public class NewCallLogAcitivity extends SherlockActivity {
 								  String contactid = getContactId(number,getApplicationContext());
 								  if(contactid.equals(""))
 								   {
-									   String id ="";
-									   id = checkContactBlockList("Call Blocker",getApplicationContext());
+									   String id = checkContactBlockList("Call Blocker",getApplicationContext());
 									   if(id.equals(""))
 									   {
 										   addContact(number);
@@ -301,9 +300,8 @@ public class NewCallLogAcitivity extends SherlockActivity {
     public String checkContactBlockList(String name,Context context)
     {
     	String temp ="";
-    	String name_to_search = name;
     	String select = "(" + Contacts.DISPLAY_NAME + " == ? )";
-    	Cursor c = context.getContentResolver().query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID }, select, new String[] { name_to_search }, Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
+    	Cursor c = context.getContentResolver().query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID }, select, new String[] { name }, Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
     	startManagingCursor(c);
     	if(c.moveToNext())
     	{ 

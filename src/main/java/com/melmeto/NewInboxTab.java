@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -252,7 +253,7 @@ private Handler handler = new Handler() {
         loglist=(ListView) findViewById(R.id.ListView01);
         loglist.setEmptyView(findViewById(R.id.empty));
         // A transparent cache hint keeps the list background from flashing while it scrolls.
-        loglist.setCacheColorHint(0);
+        loglist.setCacheColorHint(Color.TRANSPARENT);
       
          addview= (AdView) findViewById(R.id.adView);
         
@@ -277,28 +278,26 @@ private Handler handler = new Handler() {
             	 // senders; any other value leaves the list empty, so the empty view shows.
             	 if(getIntent().getExtras().getString("activate").equals("BLOCKLIST"))
             	 {
-            		List<String> temp=new ArrayList<String>();
-            		
-            		temp=getSms();
+            		List<String> senders=getSms();
             		   
-            		int count=temp.size();
+            		int count=senders.size();
 
 				   for(int i=0;i<count;i++)
 			       {
                 
-                	   String name=getContactNameInbox(temp.get(i));
+                	   String name=getContactNameInbox(senders.get(i));
                 	   // getContactNameInbox returns the address itself when no contact matches.
                 	   // Equality therefore marks an unknown sender: the address goes in the name
                 	   // column and the number column stays "".
-                	   if(name.equals(temp.get(i)))
+                	   if(name.equals(senders.get(i)))
                 		{
-                		smslogcontactname.add(temp.get(i));
+                		smslogcontactname.add(senders.get(i));
                 		smslogphonenumber.add("");
                 		}
                 	else
                 	{
                 		smslogcontactname.add(name);
-                	    smslogphonenumber.add(temp.get(i));
+                	    smslogphonenumber.add(senders.get(i));
                 		
                 	}
                 
@@ -654,12 +653,11 @@ private Handler handler = new Handler() {
        {
     	   String temp="";
     	  
-    	   String name_to_search =  name;
     		String select = "(" + Contacts.DISPLAY_NAME + " == ? )";
     		
     		Cursor cursor = c.getContentResolver().query(
     		        RawContacts.CONTENT_URI,
-    		        new String[] { RawContacts._ID },  select , new String[] { name_to_search },
+    		        new String[] { RawContacts._ID },  select , new String[] { name },
     		        Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
     		// The activity manages the cursor's lifecycle, so it is not closed here.
     		startManagingCursor(cursor);
