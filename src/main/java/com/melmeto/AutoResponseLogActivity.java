@@ -132,7 +132,7 @@ public class AutoResponseLogActivity extends SherlockActivity {
 		lv1 = ((ListView) findViewById(R.id.ListView01));
 		lv1.setEmptyView(findViewById(R.id.empty));
 		// A zero (transparent) cache hint lets the list background show through while scrolling.
-		lv1.setCacheColorHint(0);
+		lv1.setCacheColorHint(Color.TRANSPARENT);
 		lv1.setAdapter(adapter);
 		lv1.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1,

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -77,7 +78,7 @@ public class CallerLocationActivity extends SherlockActivity {
 		loglist = (ListView) findViewById(R.id.ListView01);
 		loglist.setEmptyView(findViewById(R.id.empty));
 
-		loglist.setCacheColorHint(0);
+		loglist.setCacheColorHint(Color.TRANSPARENT);
 		
 		AdView addview = (AdView) findViewById(R.id.adView);
 		// Paid users get no ad: loading stops and the view takes no space.

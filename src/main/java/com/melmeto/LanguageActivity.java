@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,7 +45,7 @@ public class LanguageActivity extends SherlockActivity{
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(false);
 
-		actionBar.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		// Paid installs get a plain title. Trial installs get a title with a button that opens
 		// NewPurchasePro.
 		if(LanguageActivity.IsPaidVersionInstalled(this)){

@@ -101,9 +101,7 @@ public class SentSMSHelper extends SQLiteOpenHelper implements BaseColumns {
 
 		// The database stays open for the returned cursor, newest _id first. The caller must
 		// finish reading before another method of this helper or closeDB closes _db.
-		Cursor cursor = _db.query(TABLE, null, null, null, null, null, "_id desc");
-
-		return cursor;
+		return _db.query(TABLE, null, null, null, null, null, "_id desc");
 
 	}
 	public void DeleteAllSMS(){

@@ -89,10 +89,10 @@ public class Settings extends SherlockPreferenceActivity implements OnSharedPref
 		
 		String imei = getIMEI();
 		String regid = generateProductId(imei);
-		myProductId = (Preference) getPreferenceScreen().findPreference("my_productid");
+		myProductId = getPreferenceScreen().findPreference("my_productid");
 		myProductId.setTitle(regid);
 		
-		myscreen = (Preference) getPreferenceScreen().findPreference("my_screen");
+		myscreen = getPreferenceScreen().findPreference("my_screen");
 		myscreen.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			
 			@Override
@@ -300,7 +300,6 @@ public class Settings extends SherlockPreferenceActivity implements OnSharedPref
 				edtpassword.setEnabled(true);
 			}
 		
-		PreferenceManager.getDefaultSharedPreferences(Settings.this);
 	}
 	
 	public void reload() {

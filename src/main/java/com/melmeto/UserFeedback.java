@@ -60,8 +60,8 @@ public class UserFeedback extends SherlockFragmentActivity {
 		bar.setDisplayShowCustomEnabled(true);
 		bar.setDisplayShowTitleEnabled(false);
 		bar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-		LayoutInflater advview = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = advview.inflate(R.layout.titleview_normal, null);
+		LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View v = inflator.inflate(R.layout.titleview_normal, null);
 		Typeface type = Typeface.createFromAsset(getAssets(),"fonts/Cabin-SemiBold-TTF.ttf");
 		TextView txtTitle = (TextView)v.findViewById(R.id.txtViewtitle);
 		txtTitle.setText(getString(R.string.feedback_title));

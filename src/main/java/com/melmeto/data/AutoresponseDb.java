@@ -96,9 +96,8 @@ public class AutoresponseDb extends SQLiteOpenHelper implements BaseColumns {
         _db = getReadableDatabase();
         // The caller owns the returned cursor; it reads through _db, which the next method call on
         // this helper closes.
-        Cursor cursor = _db.query(TABLE, null, null, null, null, null,
+        return _db.query(TABLE, null, null, null, null, null,
                 BaseColumns._ID + " desc");
-        return cursor;
     }
 
     //all response table message listing in arraylist

@@ -19,9 +19,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 		boolean isFailover = intent
 				.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER, false);
 
-		NetworkInfo currentNetworkInfo = (NetworkInfo) intent
+		NetworkInfo currentNetworkInfo = intent
 				.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-		NetworkInfo otherNetworkInfo = (NetworkInfo) intent
+		NetworkInfo otherNetworkInfo = intent
 				.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
 
 		// Once a connection is (being) established, start the monitor and registration services
