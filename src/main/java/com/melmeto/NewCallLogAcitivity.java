@@ -90,7 +90,7 @@ public class NewCallLogAcitivity extends SherlockActivity {
 	     bar.setDisplayHomeAsUpEnabled(true);
 	     bar.setDisplayShowCustomEnabled(true);
 	     bar.setDisplayShowTitleEnabled(false);
-	     bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFFFFF")));
+	     bar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 	     
 	     View v = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.titleview_normal, null);
  		   Typeface type = Typeface.createFromAsset(this.getAssets(),"fonts/Cabin-SemiBold-TTF.ttf");
